@@ -1,0 +1,139 @@
+package com.netease.ntunisdk.aas;
+
+import android.os.SystemClock;
+
+import com.netease.ntunisdk.aas.AasSupport.GameEventStep;
+import com.netease.ntunisdk.aas.AasSupport.TaskScheduler;
+import com.netease.ntunisdk.aas.wigdet.AasLog;
+
+/**
+ * Accumulates online time in milliseconds from elapsedRealtime, which wall-clock changes do not
+ * affect.
+ */
+public final class DotTimer {
+
+    public boolean enabled;
+    public TaskScheduler store;
+    public String key;
+    public long initialDelay;
+    public DotListener listener;
+
+    // region synchronized members
+    public long accumulated;
+    /**
+     * Only exactly -1 means unlimited. start() stores seconds times 1000, e.g. start(60) gives
+     * 60000.
+     */
+    public long limit = -1;
+    public long lastTick;
+    public volatile boolean running;
+
+    public int dotCount = 0;
+
+    public interface DotListener {
+    }
+
+    private Runnable onTimerRun = new Runnable() {
+        @Override
+        public void run() {
+            // Each tick adds the time since the previous tick. For ticks at 10000 and 70000 ms
+            // this adds 60000, i.e. 60 s online.
+            dotCount++;
+            long nowTick = SystemClock.elapsedRealtime();
+            long dot = nowTick - lastTick;
+            accumulated += dot;
+            // lastTick is read again rather than reusing nowTick, so the moment between the two
+            // reads is never counted.
+            lastTick = SystemClock.elapsedRealtime();
+
+            if (null != listener) {
+                long onlineTimeSeconds = accumulated / 1000;
+                // Assumes any listener set here is an EventReporter.
+                EventReporter reporter = (EventReporter) listener;
+                EventQueue queue = reporter.eventQueue;
+                AasLog.logger.detail("onDot >>> current queue is:" + (queue != null ? queue.toString() : "empty"));
+
+                // 计时事件记录在线时长后入队
+                GameEvent currentEvent = reporter.currentEvent;
+                if (currentEvent != null && currentEvent.type == GameEventStep.TIMING) {
+                    currentEvent.setOnlineTime(onlineTimeSeconds);
+                    reporter.eventQueue.offer(reporter.currentEvent.copy());
+                }
+            }
+        }
+    };
+
+    //endregion
+
+    public synchronized void start(long limitSeconds) {
+        if (!this.enabled) {
+            return;
+        }
+
+        AasLog.logger.d(this.running ? "restart DotTimer" : "start DotTimer");
+
+        this.running = true;
+        // A restart zeroes accumulated, so elapsed time counts again from 0.
+        this.limit = limitSeconds * 1000;
+        this.dotCount = 0;
+        this.accumulated = 0;
+        this.lastTick = SystemClock.elapsedRealtime();
+
+        this.store.scheduleRepeating(this.onTimerRun, this.initialDelay, this.key);
+    }
+
+    public synchronized long stop() {
+        if (!enabled || isUnlimited()) {
+            return 0;
+        }
+
+        if (this.running) {
+            AasLog.logger.d("stop DotTimer");
+
+            long rest = SystemClock.elapsedRealtime() - this.lastTick;
+            this.accumulated = this.accumulated + rest;
+            this.lastTick = SystemClock.elapsedRealtime();
+        } else {
+            AasLog.logger.d("restop DotTimer");
+        }
+
+        this.running = false;
+        synchronized (this.store) {
+            this.store.tasks.cancel(this.key);
+        }
+
+        // Whole seconds, truncated: 59999 ms returns 59.
+        return this.accumulated / 1000;
+    }
+
+    public synchronized long getElapsedSeconds() {
+        if (!enabled || isUnlimited()) {
+            return 0;
+        }
+        long rest;
+        if (running) {
+            rest = SystemClock.elapsedRealtime() - this.lastTick;
+            return (this.accumulated + rest) / 1000;
+        } else {
+            return this.accumulated / 1000;
+        }
+    }
+
+    public synchronized void setLimit(long limitSeconds) {
+        if (!enabled || isUnlimited()) {
+            return;
+        }
+
+        // The limit is relative to time already counted. With accumulated 30000 and limitSeconds
+        // 60, limit becomes 90000.
+        this.limit = this.accumulated + limitSeconds * 1000;
+    }
+
+    public boolean isUnlimited() {
+        return this.limit == -1;
+    }
+
+    public static final class DotTimerHolder {
+        public static final DotTimer INSTANCE = new DotTimer();
+    }
+}

@@ -1,0 +1,370 @@
+package com.netease.ntunisdk.aas;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.netease.ntunisdk.aas.AasNet.ApiResult;
+import com.netease.ntunisdk.aas.AasSupport.GameEventStep;
+import com.netease.ntunisdk.aas.AasSupport.GameEventStore;
+import com.netease.ntunisdk.aas.AntiExecutor.TaskCallback;
+import com.netease.ntunisdk.aas.wigdet.AasLog;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * keyList keeps the persisted order, orderQueue holds the keys still to dispatch, and eventMap
+ * maps each key to its event. Every change is saved through saveDbEvents.
+ */
+public final class EventQueue {
+    public final ArrayDeque<String> orderQueue = new ArrayDeque<>();
+    public final ArrayList<String> keyList = new ArrayList<>();
+    public final HashMap<String, GameEvent> eventMap = new HashMap<>();
+    public final AntiExecutor executor = AntiExecutor.getInstance();
+
+    public EventQueue() {
+    }
+
+    /**
+     * Static and locked on EventQueue.class, so all instances share one lock.
+     */
+    public static GameEvent removeEvent(EventQueue self, final GameEvent event) {
+        if (event == null) {
+            return null;
+        }
+
+        GameEvent result = null;
+
+        synchronized (EventQueue.class) {
+            final String key = event.getKey();
+            // Events without a key are never stored, so there is nothing to remove.
+            if (TextUtils.isEmpty(key)) {
+                return null;
+            }
+
+            self.keyList.remove(key);
+            result = self.eventMap.remove(key);
+
+            AasLog.logger.detail("poll from queue >>>", result);
+
+            GameEventStore.saveDbEvents(self.getEvents());
+            AasLog.logger.detail("poll queue >>> left data:" + self.toString());
+        }
+
+        return result;
+    }
+
+    /**
+     * Takes no EventQueue.class lock and does not persist. Stored events survive and return on the
+     * next loadEvents.
+     */
+    public void resetAll() {
+        synchronized (executor) {
+            executor.current = null;
+            executor.pending.clear();
+        }
+
+        orderQueue.clear();
+        keyList.clear();
+        eventMap.clear();
+    }
+
+    /**
+     * Persists an empty list and returns the state from before clearing, for logging.
+     */
+    public String clearAll() {
+        String debugInfo = null;
+        synchronized (EventQueue.class) {
+            debugInfo = toString();
+
+            AasLog.logger.d("clear queue >>>");
+            keyList.clear();
+            orderQueue.clear();
+            eventMap.clear();
+
+            synchronized (executor) {
+                executor.current = null;
+                executor.pending.clear();
+            }
+
+            GameEventStore.saveDbEvents(getEvents());
+        }
+
+        return debugInfo;
+    }
+
+    /**
+     * 加载本地存储的队列数据并提交
+     */
+    public void loadEvents(TaskCallback aCallback) {
+        AasLog.logger.d("EventQueue init");
+
+        String json = "";
+        try {
+            Context context = GameEventStore.context;
+            // A null context throws NullPointerException on getString, which is caught and treated
+            // as no stored data.
+            json = (null == context ? null : context.getSharedPreferences("com.netease.ntunisdk.anti_addiction_store", 0))
+                    .getString("game_events_key", "");
+        } catch (NullPointerException e) {
+            // context 未初始化时按空数据处理
+        }
+
+        ArrayList<GameEvent> eventList;
+        if (TextUtils.isEmpty(json)) {
+            eventList = new ArrayList<>();
+        } else {
+            try {
+                JSONArray array = new JSONArray(json);
+                eventList = new ArrayList<>(array.length());
+                for (int i = 0; i < array.length(); i++) {
+                    if (!TextUtils.isEmpty(array.getString(i))) {
+                        eventList.add(GameEvent.fromJson(array.getString(i)));
+                    }
+                }
+            } catch (JSONException | NullPointerException e) {
+                // Unparsable data is wiped so it is not parsed again next time.
+                AasLog.logger.logStackTrace(e);
+                GameEventStore.saveEventsJson("");
+                eventList = new ArrayList<>();
+            }
+        }
+
+        ArrayList<GameEvent> desiredEvents = new ArrayList<>();
+
+        GameEvent lastEvent = null;
+        int index = 0;
+
+        // Rebuilds the stored sequence. It stops at INIT or at any ENTER after the first event,
+        // gives every stored QUIT reason 1, and closes any session left open.
+        for (GameEvent event : eventList) {
+            AasLog.logger.d("Event: " + event.type.name());
+
+            if (event.type == GameEventStep.INIT) {
+                break;
+            }
+            if (event.type == GameEventStep.ENTER && 0 != index) {
+                break;
+            }
+            if (event.type == GameEventStep.QUIT) {
+                event.setQuitReason(1);
+            }
+
+            // Example: [ENTER a, TIMING b] with b unrelated to a yields [ENTER a, QUIT a with
+            // online time 0, TIMING b]. The trailing TIMING b then becomes a QUIT.
+            if (null != lastEvent && !lastEvent.isRelevant(event)) {
+                // 与上一个事件不相关时，先结束上一个事件
+                GameEvent line;
+
+                switch (lastEvent.type) {
+                case ENTER:
+                    line = new GameEvent(GameEventStep.QUIT, lastEvent);
+                    line.setOnlineTime(0);
+                    desiredEvents.add(line);
+                    break;
+
+                case TIMING:
+                    // 将上一个 `TIMING` 事件改为 `QUIT` 事件
+                    desiredEvents.remove(lastEvent);
+                    lastEvent.type = GameEventStep.QUIT;
+                    lastEvent.setQuitReason(1);
+                    desiredEvents.add(lastEvent);
+                    break;
+
+                default:
+                    break;
+                }
+            }
+
+            desiredEvents.add(event);
+            lastEvent = event;
+            index++;
+        }
+
+        // The final event is closed the same way. ENTER gets a QUIT with 0 online time, and TIMING
+        // is turned into a QUIT with reason 1.
+        if (null != lastEvent) {
+            GameEvent line;
+
+            if (lastEvent.type == GameEventStep.ENTER) {
+                line = new GameEvent(GameEventStep.QUIT, lastEvent);
+                line.setOnlineTime(0);
+                desiredEvents.add(line);
+            } else if (lastEvent.type == GameEventStep.TIMING) {
+                desiredEvents.remove(lastEvent);
+                lastEvent.type = GameEventStep.QUIT;
+                lastEvent.setQuitReason(1);
+                desiredEvents.add(lastEvent);
+            }
+        }
+
+        synchronized (EventQueue.class) {
+            if (!desiredEvents.isEmpty()) {
+                for (GameEvent event : desiredEvents) {
+                    final String key = event.getKey();
+                    if (TextUtils.isEmpty(key)) {
+                        continue;
+                    }
+
+                    // A key already in both lists is removed first, so its event moves to the end.
+                    if (keyList.contains(key) && orderQueue.contains(key)) {
+                        keyList.remove(key);
+                        orderQueue.remove(key);
+                        eventMap.remove(key);
+                    }
+
+                    keyList.add(key);
+                    orderQueue.offer(key);
+                    eventMap.put(key, event);
+                }
+
+                GameEventStore.saveDbEvents(getEvents());
+            }
+        }
+
+        // 加入队列完成，准备执行
+        while (true) {
+            String key = orderQueue.poll();
+            if (TextUtils.isEmpty(key)) {
+                break;
+            }
+
+            GameEvent savedEvent = eventMap.get(key);
+            if (savedEvent == null) {
+                continue;
+            }
+
+            dispatch(savedEvent, true, aCallback);
+        }
+    }
+
+    public void offer(GameEvent event) {
+        synchronized (EventQueue.class) {
+            if (event == null) {
+                return;
+            }
+
+            final String key = event.getKey();
+            if (TextUtils.isEmpty(key)) {
+                return;
+            }
+
+            if (keyList.contains(key) && orderQueue.contains(key)) {
+                keyList.remove(key);
+                orderQueue.remove(key);
+                eventMap.remove(key);
+            }
+
+            AasLog.logger.detail("offer queue >>>", event);
+            keyList.add(key);
+            orderQueue.offer(key);
+            eventMap.put(key, event);
+            GameEventStore.saveDbEvents(getEvents());
+            AasLog.logger.detail("offer queue >>> left data:" + toString());
+        }
+    }
+
+    public void upload(final GameEvent event, TaskCallback aCallback) {
+        AasLog.logger.detail("upload queue >>>" + event);
+
+        if (event == null) {
+            return;
+        }
+
+        TaskCallback callback = aCallback;
+        // Only TIMING, QUIT and ENTER go through the persisted queue. Other types are sent
+        // directly and are never stored.
+        if (event.type == GameEventStep.TIMING || event.type == GameEventStep.QUIT || event.type == GameEventStep.ENTER) {
+            offer(event);
+            while (true) {
+                String key = orderQueue.poll();
+                if (TextUtils.isEmpty(key)) {
+                    break;
+                }
+
+                GameEvent savedEvent = eventMap.get(key);
+                if (savedEvent == null) {
+                    continue;
+                }
+
+                dispatch(savedEvent, false, callback);
+            }
+        } else {
+            executor.execute(event, new CallbackWrapper(callback));
+        }
+    }
+
+    public void dispatch(final GameEvent event, final boolean fromLocalStore, final TaskCallback aCallback) {
+        final TaskCallback callback = new TaskCallback() {
+            @Override
+            public void onSuccess(final GameEvent event, ApiResult result) {
+                // Success and failure both remove the event from the store, so a failed event is
+                // not uploaded again.
+                removeEvent(EventQueue.this, event);
+                if (result == null) {
+                    // 跳过无效事件
+                    return;
+                } else if (fromLocalStore) {
+                    // 跳过本地缓存队列
+                    return;
+                }
+
+                if (aCallback != null) {
+                    aCallback.onSuccess(event, result);
+                }
+            }
+
+            @Override
+            public boolean onFailure(final GameEvent event, final int resultCode, String resultMsg, int httpStatusCode) {
+                removeEvent(EventQueue.this, event);
+                if (aCallback != null) {
+                    return aCallback.onFailure(event, resultCode, resultMsg, httpStatusCode);
+                }
+
+                return false;
+            }
+        };
+
+        // A TIMING event with no online time is not sent. It is removed as a discarded event, and
+        // the caller gets no callback.
+        if (event.type == GameEventStep.TIMING && event.onlineTime <= 0) {
+            callback.onSuccess(event, null);
+            return;
+        }
+
+        executor.execute(event, callback);
+    }
+
+    /**
+     * Follows keyList order and skips keys that no longer have an event.
+     */
+    public ArrayList<GameEvent> getEvents() {
+        ArrayList<GameEvent> events = new ArrayList<>();
+
+        for (String key : keyList) {
+            GameEvent event = eventMap.get(key);
+            if (event == null) {
+                continue;
+            }
+
+            events.add(event);
+        }
+
+        return events;
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer buffer = new StringBuffer("ALL:");
+        buffer.append(keyList.toString());
+        buffer.append(",cache");
+        buffer.append(orderQueue.toString());
+        buffer.append(",size=");
+        buffer.append(eventMap.size());
+        return buffer.toString();
+    }
+}

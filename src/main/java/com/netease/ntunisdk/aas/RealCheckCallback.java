@@ -1,0 +1,29 @@
+package com.netease.ntunisdk.aas;
+
+import com.netease.ntunisdk.aas.Responses.ApiResult;
+import com.netease.ntunisdk.aas.Responses.EnterResult;
+import com.netease.ntunisdk.aas.wigdet.AasLog;
+
+/**
+ * Success and failure both end in onFinish. The first argument flags failure; the third is
+ * riskLevel on success or subcode on failure. Failures are always reported as consumed.
+ */
+public final class RealCheckCallback implements AntiExecutor.TaskCallback {
+
+    public final OnRealCheckCallback callback;
+    public RealCheckCallback(OnRealCheckCallback callback) {
+        this.callback = callback;
+    }
+    @Override
+    public void onSuccess(GameEvent event, ApiResult result) {
+        AasLog.logger.detail("check >>> onFinish", result);
+        EnterResult etResult = (EnterResult) result;
+        callback.onFinish(false, etResult.code, etResult.riskLevel, etResult.msg);
+    }
+
+    @Override
+    public boolean onFailure(GameEvent event, int code, String message, int subcode) {
+        callback.onFinish(true, code, subcode, message);
+        return true;
+    }
+}

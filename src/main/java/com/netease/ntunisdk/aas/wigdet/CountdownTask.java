@@ -1,0 +1,43 @@
+package com.netease.ntunisdk.aas.wigdet;
+
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import zenvario.DeviceUtils;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread. Subtracts elapsed wall time and posts the text update to the UI
+ * thread.
+ */
+public final class CountdownTask extends TimerTask {
+
+    public long lastTickMillis = SystemClock.elapsedRealtime();
+    public final TextView textView;
+    public final ZenvaRioDialog dialog;
+
+    public CountdownTask(ZenvaRioDialog dialog, TextView textView) {
+        this.dialog = dialog;
+        this.textView = textView;
+    }
+
+    @Override
+    public final void run() {
+        // Dead activity: no countdown change and no UI post.
+        if (DeviceUtils.isActivityDead(this.dialog.activity)) {
+            return;
+        }
+
+        ZenvaRioDialog owner = this.dialog;
+        // Integer division drops partial seconds. 10,999 ms subtracts 10 s, and lastTickMillis is
+        // then reset, so the 999 ms is not carried over.
+        owner.remainingSeconds -= (SystemClock.elapsedRealtime() - this.lastTickMillis) / 1000L;
+        this.lastTickMillis = SystemClock.elapsedRealtime();
+        this.dialog.activity.runOnUiThread((Runnable) (new Runnable() {
+            public final void run() {
+                CountdownTask.this.textView.setText(CountdownTask.this.dialog.getCountdownText());
+            }
+        }));
+    }
+}

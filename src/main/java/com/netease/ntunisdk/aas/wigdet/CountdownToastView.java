@@ -1,0 +1,75 @@
+package com.netease.ntunisdk.aas.wigdet;
+
+import zenvario.ToastHelper;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.ntunisdk.aas.ZenvaRio;
+import com.netease.ntunisdk.aas.R;
+
+import toast.ToastItem;
+
+/**
+ * Countdown toast item whose view carries a clickable real-name tag.
+ */
+public final class CountdownToastView implements ToastItem {
+    public final ToastParams params;
+
+    public final int seconds;
+    public final int offset;
+    public final String template;
+
+    public CountdownToastView(ToastParams params, int seconds, String template) {
+        this.params = params;
+        this.offset = 0;
+        this.seconds = seconds;
+        this.template = template;
+    }
+
+    @Override
+    public final int getYOffset() {
+        return seconds;
+    }
+
+    @Override
+    public final int getXOffset() {
+        return offset;
+    }
+
+    @Override
+    public final View getView() {
+        View view = LayoutInflater.from(params.context).inflate(R.layout.noah_game__aas_countdown_toast, null, false);
+        TextView minuteView = (TextView) view.findViewById(R.id.noah_game__aas_left_time);
+        // "%@" is replaced by leftMillis rounded up to whole units of 60. For example, 125 gives
+        // 3.
+        String minute = template.replace("%@", String.valueOf((params.leftMillis + 59L) / 60L));
+        CharSequence minuteSpanned = NtSdkTagParser.parseNtSdkTags(minute);
+        // Only the real-name span reacts. The other two span callbacks ignore clicks.
+        NtSdkTagParser.RichTextView minuteTextView = new NtSdkTagParser.RichTextView(minuteView, new NtSdkTagParser.OnSpanClickListener() {
+            @Override
+            public final void onRealnameClicked() {
+                ToastParams.ToastCallback callback = params.callback;
+                if (null != callback) {
+                    // Assumes the callback is a CountdownCallback. Any other type throws
+                    // ClassCastException.
+                    ZenvaRio addiction = ((ToastHelper.ShowTask.CountdownCallback) callback).this$1.this$0.zenvaRio;
+                    addiction.onRealName(false, addiction.config.unRealNameTitle, true);
+                }
+            }
+
+            @Override
+            public final void onFFRulesClicked(String params) {
+
+            }
+
+            @Override
+            public final void onUrsRealnameClicked(String params) {
+            }
+
+        });
+        NtSdkTagParser.setNtSdkStrings2TextView(minuteSpanned, NtSdkColorReplaceFactory.replace2H21(params.context), minuteTextView);
+        return view;
+    }
+}

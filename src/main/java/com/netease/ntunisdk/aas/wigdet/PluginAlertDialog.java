@@ -1,0 +1,84 @@
+package com.netease.ntunisdk.aas.wigdet;
+
+import android.content.Context;
+import android.view.Window;
+
+import zenvario.DeviceUtils;
+import zenvario.SkinInfoHolder;
+import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+import com.netease.ntunisdk.ngplugin.proxy.PluginDialogProxy;
+
+/**
+ * Keeps its own showing flag; isShowing is true only when both this flag and the platform say so.
+ */
+public final class PluginAlertDialog extends PluginDialogProxy {
+
+    public boolean showing;
+
+    public PluginAlertDialog(Context context) {
+        super(context, android.R.style.Theme_Dialog);
+    }
+
+    public PluginAlertDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    @Override
+    public PluginHandler getPluginHandler() {
+        return SkinInfoHolder.pluginHandler;
+    }
+
+    /**
+     * Flag 8 (FLAG_NOT_FOCUSABLE) is held while showing and then cleared. Failures are logged, and
+     * showing is still set true.
+     */
+    @Override
+    public void show() {
+        if(!isShowing()) {
+            try {
+                Window win = getWindow();
+                if(win != null) {
+                    win.addFlags(8);
+                    DeviceUtils.setImmersive(getWindow());
+                    super.show();
+                    win.clearFlags(8);
+                } else {
+                    super.show();
+                }
+            } catch (IllegalArgumentException e) {
+                AasLog.logger.logStackTrace(e);
+            } catch (Exception e) {
+                AasLog.logger.logStackTrace(e);
+            }
+        }
+        showing = true;
+    }
+
+    /**
+     * After hide(), isShowing() is false, so this skips super.dismiss() and only resets the flag.
+     */
+    @Override
+    public void dismiss() {
+        if(isShowing()) {
+            try {
+                super.dismiss();
+            } catch (IllegalArgumentException e) {
+                AasLog.logger.logStackTrace(e);
+            } catch (Exception e) {
+                AasLog.logger.logStackTrace(e);
+            }
+        }
+        showing = false;
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        showing = false;
+    }
+
+    @Override
+    public boolean isShowing() {
+        return showing && super.isShowing();
+    }
+}

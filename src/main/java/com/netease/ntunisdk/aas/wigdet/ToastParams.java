@@ -1,0 +1,20 @@
+package com.netease.ntunisdk.aas.wigdet;
+
+import android.content.Context;
+
+/**
+ * Mutable holder for CountdownToastView. leftMillis and callback are set after construction, and
+ * callback may stay null.
+ */
+public final class ToastParams {
+    public long leftMillis;
+    public ToastCallback callback;
+    public final Context context;
+
+    public ToastParams(Context context) {
+        this.context = context;
+    }
+
+    public interface ToastCallback {
+    }
+}

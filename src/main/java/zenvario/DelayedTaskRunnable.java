@@ -1,0 +1,68 @@
+package zenvario;
+
+import android.text.TextUtils;
+
+import com.netease.ntunisdk.aas.wigdet.AasLog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.Future;
+
+/**
+ * One-shot task body. It removes its own bookkeeping record, then runs the callback if the
+ * scheduler still considers it current.
+ */
+public final class DelayedTaskRunnable implements Runnable {
+    public final Runnable callback;
+    public final long scheduledAt;
+    public final TaskScheduler scheduler;
+    public final String taskName;
+
+    public DelayedTaskRunnable(TaskScheduler taskScheduler, String str, long j, Runnable runnable) {
+        this.scheduler = taskScheduler;
+        this.taskName = str;
+        this.scheduledAt = j;
+        this.callback = runnable;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        AasLog.logger.d("ScheduledFuture executed : " + this.taskName);
+        TaskScheduler taskScheduler = this.scheduler;
+        String taskName = this.taskName;
+        long j = this.scheduledAt;
+        TaskScheduler.TaskList taskList = taskScheduler.tasks;
+        if (taskList != null) {
+            // Locks the same monitor as TaskList's synchronized methods, so this removal cannot
+            // interleave with addTask or cancelTasks.
+            synchronized (taskList) {
+                ArrayList<TaskScheduler.TaskRecord> arrayList = taskList.tasks;
+                if (arrayList != null && arrayList.size() > 0) {
+                    ArrayList arrayList2 = new ArrayList();
+                    for (TaskScheduler.TaskRecord taskRecord : taskList.tasks) {
+                        // Matches on both name and start time. A newer task that reuses the name
+                        // has a different startedAt and is left in place.
+                        if (TextUtils.equals(taskRecord.name, taskName) && taskRecord.startedAt == j) {
+                            arrayList2.add(taskRecord);
+                            Future future = taskRecord.future;
+                            if (future != null) {
+                                future.cancel(true);
+                            }
+                        }
+                    }
+                    // Removal happens after the loop, because removing while iterating the list
+                    // would throw ConcurrentModificationException.
+                    Iterator it = arrayList2.iterator();
+                    while (it.hasNext()) {
+                        taskList.tasks.remove((TaskScheduler.TaskRecord) it.next());
+                    }
+                }
+            }
+        }
+        // Skipped while paused. Also skipped when baseTime has been moved to or past the
+        // scheduling time, which invalidates all older tasks.
+        if (this.callback != null && !this.scheduler.isPaused() && this.scheduledAt > this.scheduler.baseTime) {
+            this.callback.run();
+        }
+    }
+}

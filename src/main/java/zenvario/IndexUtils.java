@@ -1,0 +1,15 @@
+package zenvario;
+
+public final class IndexUtils {
+    public static final int[] VALUES = {1, 2, 3, 4, 5};
+
+    /**
+     * Maps 1..5 in VALUES to indices 0..4. An input of 0 throws NullPointerException.
+     */
+    public static int toOrdinal(int i) {
+        if (i != 0) {
+            return i - 1;
+        }
+        throw null;
+    }
+}
