@@ -17,4 +17,10 @@ public interface Channel {
     boolean supportsLocalRequests();
 
     boolean supportsDurationCallback();
+
+    /**
+     * True for a channel without local timing: in the background the role quits after 60 s
+     * instead of the timing tasks pausing.
+     */
+    boolean needQuitOnBackground();
 }

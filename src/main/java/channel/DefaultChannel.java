@@ -9,7 +9,7 @@ import aas.net.BaseAasRequest;
 import aas.net.CheckEnterRequest;
 import aas.net.ClientEnterRequest;
 import aas.net.EnterResult;
-import net.QuitRequest;
+import aas.net.QuitRequest;
 import aas.net.TimingRequest;
 
 /**
@@ -63,5 +63,10 @@ public final class DefaultChannel implements Channel {
     @Override
     public boolean supportsDurationCallback() {
         return true;
+    }
+
+    @Override
+    public boolean needQuitOnBackground() {
+        return false;
     }
 }

@@ -77,6 +77,11 @@ public final class HWChannel implements Channel {
         return false;
     }
 
+    @Override
+    public boolean needQuitOnBackground() {
+        return true;
+    }
+
     /**
      * Blocks the calling thread until the callback fills the holder or the wait ends. The timeout
      * is 5 * 60 * 1000 = 300000 ms (five minutes); a negative value would wait with no limit.
@@ -84,7 +89,7 @@ public final class HWChannel implements Channel {
     public DurationResult fetchDuration(GameEvent event) {
         DurationResult result;
         Object[] args;
-        AasLog.INSTANCE.d("call duration api");
+        AasLog.logger.d("call duration api");
         ResultHolder<DurationResult> holder = new ResultHolder<>();
         holder.startTime = 5 * 60 * 1000L;
         this.api.getPlayerDuration(
@@ -106,7 +111,7 @@ public final class HWChannel implements Channel {
                     holder.state = 2;
                 } catch (InterruptedException e) {
                     holder.state = 3;
-                    AasLog.INSTANCE.logStackTrace(e);
+                    AasLog.logger.logStackTrace(e);
                 }
             }
         }
@@ -118,7 +123,7 @@ public final class HWChannel implements Channel {
         }
         args = new Object[1];
         args[0] = result;
-        AasLog.INSTANCE.d("get duration api result", args);
+        AasLog.logger.d("get duration api result", args);
         return result;
     }
 
@@ -131,14 +136,14 @@ public final class HWChannel implements Channel {
 
         @Override
         public void onFailure(int apiResult) {
-            AasLog.INSTANCE.d("callback duration failed, " + apiResult);
+            AasLog.logger.d("callback duration failed, " + apiResult);
             this.holder.setResult(new FailedDurationResult(apiResult));
         }
 
         @Override
         public void onSuccess(int duration, int isRealname) {
-            AasLog.INSTANCE.d(String.format("callback duration success, %d, %d", duration, isRealname));
-            this.holder.setResult(new SuccessDurationResult(isRealname));
+            AasLog.logger.d(String.format("callback duration success, %d, %d", duration, isRealname));
+            this.holder.setResult(new SuccessDurationResult(duration));
         }
     }
 

@@ -35,7 +35,7 @@ public final class HuaweiEnterRequest extends GameEventRequest {
             json.put("duration", duration);
             return json;
         } catch (JSONException | NullPointerException e) {
-            AasLog.INSTANCE.logStackTrace(e);
+            AasLog.logger.logStackTrace(e);
         }
         return new JSONObject();
     }

@@ -30,7 +30,7 @@ public final class HuaweiQuitRequest extends GameEventRequest {
             json.put("quit_reason", event.quitReason);
             return json;
         } catch (JSONException | NullPointerException e) {
-            AasLog.INSTANCE.logStackTrace(e);
+            AasLog.logger.logStackTrace(e);
         }
         return new JSONObject();
     }

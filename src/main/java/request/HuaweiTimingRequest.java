@@ -37,7 +37,7 @@ public final class HuaweiTimingRequest extends GameEventRequest {
             json.put("timing_reason", 1);
             return json;
         } catch (JSONException | NullPointerException e) {
-            AasLog.INSTANCE.logStackTrace(e);
+            AasLog.logger.logStackTrace(e);
         }
         return new JSONObject();
     }

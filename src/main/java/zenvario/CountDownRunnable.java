@@ -65,15 +65,15 @@ public final class CountDownRunnable implements Runnable {
                 ToastQueueHandler queueHandler = ToastInitializer.queue;
                 if (queueHandler != null) {
                     // When the queue is full, drop the oldest toast to make room.
-                    if (!queueHandler.toastQueue.offer(countdownToastView)) {
-                        queueHandler.toastQueue.poll();
-                        queueHandler.toastQueue.offer(countdownToastView);
+                    if (!queueHandler.pending.offer(countdownToastView)) {
+                        queueHandler.pending.poll();
+                        queueHandler.pending.offer(countdownToastView);
                     }
                     ToastQueueHandler currentHandler = ToastInitializer.queue;
                     // The flag keeps at most one pending message, so rapid calls share a single
                     // delayed dispatch 300 ms later.
-                    if (!currentHandler.messageScheduled) {
-                        currentHandler.messageScheduled = true;
+                    if (!currentHandler.busy) {
+                        currentHandler.busy = true;
                         currentHandler.sendEmptyMessageDelayed(1, 300L);
                     }
                 }

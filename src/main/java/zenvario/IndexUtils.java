@@ -12,4 +12,11 @@ public final class IndexUtils {
         }
         throw null;
     }
+
+    /**
+     * The block type (1..5 in VALUES) of a block source's type code.
+     */
+    public static int toBlockType(int i) {
+        return VALUES[toOrdinal(i)];
+    }
 }

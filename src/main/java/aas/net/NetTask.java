@@ -5,7 +5,6 @@ import android.os.SystemClock;
 
 import zenvario.ZenvaRioStep;
 import zenvario.DeviceUtils;
-import com.netease.ntunisdk.aas.AasManager.ResultCallback;
 import com.netease.ntunisdk.aas.ZenvaRio;
 import com.netease.ntunisdk.aas.GameEvent;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
@@ -354,5 +353,14 @@ public final class NetTask implements Runnable {
      */
     public interface Listener {
 
+    }
+
+    /**
+     * What every listener is: a delivered result, or a code with its message and risk level.
+     */
+    public interface ResultCallback extends Listener {
+        void onResult(ApiResult result);
+
+        void onResult(int code, String msg, int riskLevel);
     }
 }

@@ -52,6 +52,18 @@ public class AASConfig {
     public String aasModeTag;
     public String aasModeKey;
     public String skinPath;
+    public String appChannel;
+    public boolean autoTimeoutAlert = false; // 超时后直接弹窗, setAutoTimeoutAlert
+    public boolean hasRealName = false; // 游戏有实名界面, setRealNameDialogStatus
+    public boolean hasConfig = false;
+    // Server settings, taken from the INIT config reply by ConfigFetchCallback.
+    public boolean showRules = false;
+    public String rulesText;
+    public String rulesHeader;
+    public String realNameDefaultMessage;
+    public String realNameOnHandledMessage;
+    public boolean showRealnameDialog = false;
+    public boolean showRefillRealnameDialog = false;
 
     public Channel channelStub;
 

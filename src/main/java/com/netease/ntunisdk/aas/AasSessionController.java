@@ -2,16 +2,19 @@ package com.netease.ntunisdk.aas;
 
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.AasCommon.ZenvaRioStep;
-import com.netease.ntunisdk.aas.Responses.ApiResult;
-import com.netease.ntunisdk.aas.Responses.EnterResult;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import zenvario.ZenvaRioStep;
+import aas.net.ApiResult;
+import aas.net.EnterResult;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 
 /**
  * Tracks the current role and the in-flight event, and turns server result codes into listener
  * callbacks. TimingTask and QueryTask read and replace the public fields directly.
  */
-public final class AasSessionController implements DotTimer.TimerCallback {
+public final class AasSessionController implements DotTimer.DotListener {
     public SessionListener listener;
 
     public EventQueue eventQueue = new EventQueue();
@@ -21,6 +24,38 @@ public final class AasSessionController implements DotTimer.TimerCallback {
     public GameRole currentRole;
     public String loginSN;
     public boolean flag;
+    public boolean initialized;
+    public SessionExecutor executor = new SessionExecutor();
+
+    /**
+     * Runs the controller's own work (the init task) off the caller's thread, and hands requests to
+     * the event queue.
+     */
+    public final class SessionExecutor {
+        public final ExecutorService service = Executors.newSingleThreadExecutor();
+
+        public void post(Runnable task) {
+            service.execute(task);
+        }
+
+        public void request(GameEvent event, AntiExecutor.TaskCallback callback) {
+            eventQueue.upload(event, callback);
+        }
+
+        public void shutdown() {
+            service.shutdown();
+        }
+    }
+
+    /**
+     * Replaces the ids the next requests use; an empty value keeps the current one.
+     */
+    public final void updateConfig(String gameId, String apiKey, String loginChannel) {
+        AASConfig config = ZenvaRio.getInstance().getConfig();
+        config.gameId = TextUtils.isEmpty(gameId) ? config.gameId : gameId;
+        config.apiKey = TextUtils.isEmpty(apiKey) ? config.apiKey : apiKey;
+        config.loginChannel = TextUtils.isEmpty(loginChannel) ? config.loginChannel : loginChannel;
+    }
 
     public enum ErrorType {
         USER_LOGOUT, STOP_AAS, NORMAL, FORCE_REAL_NAME, TIME_OUT_FOR_AAS
@@ -63,7 +98,7 @@ public final class AasSessionController implements DotTimer.TimerCallback {
             if (code != 200) {
                 if (code == 405) {
                     AasLog.logger.d("GameRole: setHasRealname = " + true);
-                    currentRole.hasRealname = true;
+                    currentRole.realNameVerified = true;
                 }
                 AasLog.logger.d("GameRole: setLeftTime = " + 0);
                 currentRole.leftTime = 0;
@@ -154,9 +189,9 @@ public final class AasSessionController implements DotTimer.TimerCallback {
         if (currentRole == null) {
             return;
         }
-        syncRealnameStatus(ZenvaRio.getInstance().getConfig().loginChannel,
+        syncRealnameStatus(ZenvaRio.getInstance().getConfig().udid,
                 currentRole.sdkUid,
-                ZenvaRio.getInstance().getConfig().appChannel,
+                ZenvaRio.getInstance().getConfig().loginChannel,
                 currentRole.platform,
                 currentRole.username,
                 callback);
@@ -194,7 +229,7 @@ public final class AasSessionController implements DotTimer.TimerCallback {
     }
 
     public final boolean isRoleLocked() {
-        return currentRole != null && currentRole.roleStatus == 4;
+        return currentRole != null && currentRole.realNameStatus == 4;
     }
 
     /**
@@ -265,7 +300,7 @@ public final class AasSessionController implements DotTimer.TimerCallback {
                         // clock. It is queued with offer, which has no callback. listener must be
                         // set by this point.
                         currentEvent = new GameEvent(ZenvaRioStep.TIMING, event);
-                        currentEvent.setRoleEnterSN(enterResult.roleEnterSn);
+                        currentEvent.setRoleEnterSN(enterResult.roleEnterSN);
                         currentEvent.setTimeStamp(enterResult.serverNow);
                         eventQueue.offer(currentEvent.copy());
                         listener.onEnterSuccess(currentEvent, enterResult);

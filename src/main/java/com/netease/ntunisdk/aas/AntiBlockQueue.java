@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.AasSupport.IndexUtils;
-import com.netease.ntunisdk.aas.AasSupport.RoleNames;
+import zenvario.IndexUtils;
+import zenvario.RoleNames;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 import com.netease.ntunisdk.core.logs.Logger;
 
@@ -184,7 +184,7 @@ public final class AntiBlockQueue {
                     }
                     if (hasRealname) {
                         AasLog.logger.d("GameRole: setHasRealname = " + true);
-                        item.role.hasRealname = true;
+                        item.role.realNameVerified = true;
                     }
                 }
             }

@@ -2,9 +2,9 @@ package com.netease.ntunisdk.aas;
 
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.AasNet.ApiResult;
-import com.netease.ntunisdk.aas.AasNet.EnterResult;
-import com.netease.ntunisdk.aas.AasNet.NetTask;
+import aas.net.ApiResult;
+import aas.net.EnterResult;
+import aas.net.NetTask;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 
 import java.util.ArrayDeque;
@@ -57,9 +57,9 @@ public final class AntiExecutor {
      */
     public synchronized void execute(final GameEvent event, final TaskCallback callback) {
         AasLog.logger.detail("AntiExecutor # execute", event);
-        pending.offer(new NetTask(event, new NetTask.Listener() {
+        pending.offer(new NetTask(event, new NetTask.ResultCallback() {
             @Override
-            public void onSuccess(final ApiResult result) {
+            public void onResult(final ApiResult result) {
                 AasLog.logger.detail("last task execute success", event, result);
                 if (callback != null) {
                     callback.onSuccess(event, result);
@@ -107,7 +107,7 @@ public final class AntiExecutor {
             }
 
             @Override
-            public void onFailure(int resultCode, String resultMsg, int httpStatusCode) {
+            public void onResult(int resultCode, String resultMsg, int httpStatusCode) {
                 boolean isStop = false;
                 if (callback != null) {
                     isStop = callback.onFailure(event, resultCode, resultMsg, httpStatusCode);

@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.aas;
 
-import com.netease.ntunisdk.aas.TaskCallback;
+import com.netease.ntunisdk.aas.AntiExecutor.TaskCallback;
 import aas.net.ApiResult;
 
 /**

@@ -3,7 +3,7 @@ package com.netease.ntunisdk.aas;
 import android.text.TextUtils;
 
 import zenvario.ZenvaRioStep;
-import com.netease.ntunisdk.aas.TaskCallback;
+import com.netease.ntunisdk.aas.AntiExecutor.TaskCallback;
 import aas.net.ApiResult;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 

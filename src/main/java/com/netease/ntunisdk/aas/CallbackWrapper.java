@@ -1,5 +1,6 @@
 package com.netease.ntunisdk.aas;
 
+import aas.net.ApiResult;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 
 import java.util.HashMap;
@@ -7,51 +8,74 @@ import java.util.HashMap;
 /**
  * Forwards every callback to the game. It also clears the session on check results and resets the
  * dot timer on logout.
+ * As a TaskCallback it tolerates a null callback. Then success is ignored and failure returns false,
+ * so AntiExecutor skips to the next task.
  */
-public final class CallbackWrapper implements AASCallback {
+public final class CallbackWrapper implements AASCallback, AntiExecutor.TaskCallback {
 
-    public final ZenvaRio addiction;
-    public final AASCallback callback;
+    public ZenvaRio addiction;
+    public AASCallback listener;
+    public AntiExecutor.TaskCallback callback;
 
     public CallbackWrapper(ZenvaRio addiction, AASCallback callback) {
         this.addiction = addiction;
-        this.callback = callback;
+        this.listener = callback;
+    }
+
+    public CallbackWrapper(AntiExecutor.TaskCallback wrap) {
+        callback = wrap;
+    }
+
+    @Override
+    public void onSuccess(GameEvent event, ApiResult apiResult) {
+        if (callback != null) {
+            callback.onSuccess(event, apiResult);
+        }
+    }
+
+    @Override
+    public boolean onFailure(GameEvent event, int resultCode, String resultMsg, int httpStatusCode) {
+        boolean result = false;
+        if (callback != null) {
+            result = callback.onFailure(event, resultCode, resultMsg, httpStatusCode);
+        }
+        return result;
     }
 
     @Override
     public void onAASLeftTime(boolean isAAS, long time) {
-        callback.onAASLeftTime(isAAS, time);
+        listener.onAASLeftTime(isAAS, time);
     }
 
     @Override
     public void onTimeOut() {
-        callback.onTimeOut();
+        listener.onTimeOut();
     }
 
     @Override
     public void onCheckResult(boolean isLogin, boolean isJump, HashMap<String, String> info) {
         // Cleared before forwarding, so each stored session answers one check.
         addiction.sessionInfo = null;
-        callback.onCheckResult(isLogin, isJump, info);
+        listener.onCheckResult(isLogin, isJump, info);
     }
 
     @Override
     public void onError(int errorCode, String message) {
-        callback.onError(errorCode, message);
+        listener.onError(errorCode, message);
     }
 
     @Override
     public void onRefreshRealname() {
-        callback.onRefreshRealname();
+        listener.onRefreshRealname();
     }
 
     @Override
     public void onLogout() {
-        callback.onLogout();
+        listener.onLogout();
         // Lets the rules dialog appear again after the next login.
         ZenvaRio.setAasDetailShown(addiction, false);
 
-        final DotTimer timer = DotTimer.Holder.INSTANCE;
+        final DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
         synchronized (timer) {
             // A disabled, unlimited or running timer is left untouched. Otherwise the limit, dot
             // count and accumulated time are reset.
@@ -64,15 +88,15 @@ public final class CallbackWrapper implements AASCallback {
                 return;
             }
 
-            timer.limitMillis = -1L;
+            timer.limit = -1L;
             timer.dotCount = 0;
-            timer.accumulatedMillis = 0L;
-            timer.lastMillis = 0L;
+            timer.accumulated = 0L;
+            timer.lastTick = 0L;
         }
     }
 
     @Override
     public void onRefillRealname(boolean isCountDownShow, boolean isConfigLoad) {
-        callback.onRefillRealname(isCountDownShow, isConfigLoad);
+        listener.onRefillRealname(isCountDownShow, isConfigLoad);
     }
 }

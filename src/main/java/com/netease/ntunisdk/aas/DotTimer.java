@@ -2,8 +2,8 @@ package com.netease.ntunisdk.aas;
 
 import android.os.SystemClock;
 
-import com.netease.ntunisdk.aas.AasSupport.GameEventStep;
-import com.netease.ntunisdk.aas.AasSupport.TaskScheduler;
+import zenvario.ZenvaRioStep;
+import zenvario.TaskScheduler;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 
 /**
@@ -48,14 +48,14 @@ public final class DotTimer {
 
             if (null != listener) {
                 long onlineTimeSeconds = accumulated / 1000;
-                // Assumes any listener set here is an EventReporter.
-                EventReporter reporter = (EventReporter) listener;
+                // Assumes any listener set here is an AasSessionController.
+                AasSessionController reporter = (AasSessionController) listener;
                 EventQueue queue = reporter.eventQueue;
                 AasLog.logger.detail("onDot >>> current queue is:" + (queue != null ? queue.toString() : "empty"));
 
                 // 计时事件记录在线时长后入队
                 GameEvent currentEvent = reporter.currentEvent;
-                if (currentEvent != null && currentEvent.type == GameEventStep.TIMING) {
+                if (currentEvent != null && currentEvent.type == ZenvaRioStep.TIMING) {
                     currentEvent.setOnlineTime(onlineTimeSeconds);
                     reporter.eventQueue.offer(reporter.currentEvent.copy());
                 }
@@ -99,7 +99,7 @@ public final class DotTimer {
 
         this.running = false;
         synchronized (this.store) {
-            this.store.tasks.cancel(this.key);
+            this.store.tasks.cancelTasks(this.key);
         }
 
         // Whole seconds, truncated: 59999 ms returns 59.

@@ -3,9 +3,9 @@ package com.netease.ntunisdk.aas;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.AasNet.ApiResult;
-import com.netease.ntunisdk.aas.AasSupport.GameEventStep;
-import com.netease.ntunisdk.aas.AasSupport.GameEventStore;
+import aas.net.ApiResult;
+import zenvario.ZenvaRioStep;
+import zenvario.GameEventStore;
 import com.netease.ntunisdk.aas.AntiExecutor.TaskCallback;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 
@@ -51,7 +51,7 @@ public final class EventQueue {
 
             AasLog.logger.detail("poll from queue >>>", result);
 
-            GameEventStore.saveDbEvents(self.getEvents());
+            GameEventStore.saveEvents(self.getEvents());
             AasLog.logger.detail("poll queue >>> left data:" + self.toString());
         }
 
@@ -91,7 +91,7 @@ public final class EventQueue {
                 executor.pending.clear();
             }
 
-            GameEventStore.saveDbEvents(getEvents());
+            GameEventStore.saveEvents(getEvents());
         }
 
         return debugInfo;
@@ -144,13 +144,13 @@ public final class EventQueue {
         for (GameEvent event : eventList) {
             AasLog.logger.d("Event: " + event.type.name());
 
-            if (event.type == GameEventStep.INIT) {
+            if (event.type == ZenvaRioStep.INIT) {
                 break;
             }
-            if (event.type == GameEventStep.ENTER && 0 != index) {
+            if (event.type == ZenvaRioStep.ENTER && 0 != index) {
                 break;
             }
-            if (event.type == GameEventStep.QUIT) {
+            if (event.type == ZenvaRioStep.QUIT) {
                 event.setQuitReason(1);
             }
 
@@ -162,7 +162,7 @@ public final class EventQueue {
 
                 switch (lastEvent.type) {
                 case ENTER:
-                    line = new GameEvent(GameEventStep.QUIT, lastEvent);
+                    line = new GameEvent(ZenvaRioStep.QUIT, lastEvent);
                     line.setOnlineTime(0);
                     desiredEvents.add(line);
                     break;
@@ -170,7 +170,7 @@ public final class EventQueue {
                 case TIMING:
                     // 将上一个 `TIMING` 事件改为 `QUIT` 事件
                     desiredEvents.remove(lastEvent);
-                    lastEvent.type = GameEventStep.QUIT;
+                    lastEvent.type = ZenvaRioStep.QUIT;
                     lastEvent.setQuitReason(1);
                     desiredEvents.add(lastEvent);
                     break;
@@ -190,13 +190,13 @@ public final class EventQueue {
         if (null != lastEvent) {
             GameEvent line;
 
-            if (lastEvent.type == GameEventStep.ENTER) {
-                line = new GameEvent(GameEventStep.QUIT, lastEvent);
+            if (lastEvent.type == ZenvaRioStep.ENTER) {
+                line = new GameEvent(ZenvaRioStep.QUIT, lastEvent);
                 line.setOnlineTime(0);
                 desiredEvents.add(line);
-            } else if (lastEvent.type == GameEventStep.TIMING) {
+            } else if (lastEvent.type == ZenvaRioStep.TIMING) {
                 desiredEvents.remove(lastEvent);
-                lastEvent.type = GameEventStep.QUIT;
+                lastEvent.type = ZenvaRioStep.QUIT;
                 lastEvent.setQuitReason(1);
                 desiredEvents.add(lastEvent);
             }
@@ -222,7 +222,7 @@ public final class EventQueue {
                     eventMap.put(key, event);
                 }
 
-                GameEventStore.saveDbEvents(getEvents());
+                GameEventStore.saveEvents(getEvents());
             }
         }
 
@@ -263,7 +263,7 @@ public final class EventQueue {
             keyList.add(key);
             orderQueue.offer(key);
             eventMap.put(key, event);
-            GameEventStore.saveDbEvents(getEvents());
+            GameEventStore.saveEvents(getEvents());
             AasLog.logger.detail("offer queue >>> left data:" + toString());
         }
     }
@@ -278,7 +278,7 @@ public final class EventQueue {
         TaskCallback callback = aCallback;
         // Only TIMING, QUIT and ENTER go through the persisted queue. Other types are sent
         // directly and are never stored.
-        if (event.type == GameEventStep.TIMING || event.type == GameEventStep.QUIT || event.type == GameEventStep.ENTER) {
+        if (event.type == ZenvaRioStep.TIMING || event.type == ZenvaRioStep.QUIT || event.type == ZenvaRioStep.ENTER) {
             offer(event);
             while (true) {
                 String key = orderQueue.poll();
@@ -331,7 +331,7 @@ public final class EventQueue {
 
         // A TIMING event with no online time is not sent. It is removed as a discarded event, and
         // the caller gets no callback.
-        if (event.type == GameEventStep.TIMING && event.onlineTime <= 0) {
+        if (event.type == ZenvaRioStep.TIMING && event.onlineTime <= 0) {
             callback.onSuccess(event, null);
             return;
         }

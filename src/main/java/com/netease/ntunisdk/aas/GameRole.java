@@ -24,6 +24,8 @@ public class GameRole {
     public String roleId;//游戏内角色id
     public int hostId;//服务器id
     public String username;
+    // Set to 0 by any server error; until then queryAASLeftTime reads the timer.
+    public int leftTime = -1;
 
     public final void setRealNameStatus(int realNameStatus) {
         AasLog.logger.d("GameRole: setRealNameStatus = " + realNameStatus);
@@ -53,6 +55,10 @@ public class GameRole {
         gameRole.username = username;
         gameRole.isNeedAAS = true;
         return gameRole;
+    }
+
+    public final boolean isRealname() {
+        return realNameVerified;
     }
 
     public final boolean isAASRequired() {

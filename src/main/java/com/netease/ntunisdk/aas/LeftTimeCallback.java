@@ -1,7 +1,7 @@
 package com.netease.ntunisdk.aas;
 
-import com.netease.ntunisdk.aas.Responses.ApiResult;
-import com.netease.ntunisdk.aas.Responses.QueryResponse;
+import aas.net.ApiResult;
+import aas.net.QueryResponse;
 
 /**
  * Handles the real-name re-query after a dialog. Codes 0 and 3, and any failure, log out. Other

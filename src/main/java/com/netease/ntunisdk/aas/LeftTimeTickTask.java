@@ -29,7 +29,7 @@ public final class LeftTimeTickTask implements Runnable {
         if (left <= 0) {
             left = 0;
         }
-        if (floatWindow.showing) {
+        if (floatWindow.shown) {
             Activity activity = floatWindow.activity;
             if (activity != null) {
                 activity.runOnUiThread(new CountdownTextUpdater(floatWindow, left));

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.AasCommon.DeviceUtils;
-import com.netease.ntunisdk.aas.AasCommon.SkinInfoHolder;
+import zenvario.DeviceUtils;
+import zenvario.SkinInfoHolder;
 import com.netease.ntunisdk.aas.wigdet.Alerter;
 import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
 import com.netease.ntunisdk.ngplugin.proxy.PluginManagerProxy;
@@ -33,7 +33,7 @@ public final class LoginLimitDialogTask implements Runnable {
         if ((!refill && addiction.config.showRealnameDialog)
                 || (refill && addiction.config.showRefillRealnameDialog)) {
             synchronized (addiction) {
-                SkinCheckInfo skinInfo = SkinInfoHolder.skinInfo;
+                SkinCheckInfo skinInfo = SkinInfoHolder.skinCheckInfo;
                 addiction.realnameGuideDialog = Alerter.showDialog(
                         addiction.gameActivity,
                         PluginManagerProxy.getInstance("Anti-Addiction").getString(addiction.gameActivity, R.string.noah_game__aas_friendly_tip),
@@ -83,7 +83,7 @@ public final class LoginLimitDialogTask implements Runnable {
             }
         } else {
             // just confirm
-            SkinCheckInfo skinInfo = SkinInfoHolder.skinInfo;
+            SkinCheckInfo skinInfo = SkinInfoHolder.skinCheckInfo;
             Alerter.showSimpleDialog(
                     addiction.gameActivity,
                     PluginManagerProxy.getInstance("Anti-Addiction").getString(addiction.gameActivity, R.string.noah_game__aas_friendly_tip),

@@ -1,7 +1,7 @@
 package com.netease.ntunisdk.aas;
 
-import com.netease.ntunisdk.aas.AasCommon.ZenvaRioStep;
-import com.netease.ntunisdk.aas.Responses.ApiResult;
+import zenvario.ZenvaRioStep;
+import aas.net.ApiResult;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 
 /**

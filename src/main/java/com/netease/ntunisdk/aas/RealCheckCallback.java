@@ -1,7 +1,7 @@
 package com.netease.ntunisdk.aas;
 
-import com.netease.ntunisdk.aas.Responses.ApiResult;
-import com.netease.ntunisdk.aas.Responses.EnterResult;
+import aas.net.ApiResult;
+import aas.net.EnterResult;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 
 /**

@@ -3,7 +3,7 @@ package com.netease.ntunisdk.aas;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.AasCommon.SkinInfoHolder;
+import zenvario.SkinInfoHolder;
 import com.netease.ntunisdk.aas.wigdet.Alerter;
 import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
 import com.netease.ntunisdk.ngplugin.proxy.PluginManagerProxy;
@@ -32,7 +32,7 @@ public final class RealNameDialogTask implements Runnable {
             // realnameGuideDialog is assigned under the addiction lock. The close handler clears
             // it.
             synchronized (addiction) {
-                SkinCheckInfo skinInfo = SkinInfoHolder.skinInfo;
+                SkinCheckInfo skinInfo = SkinInfoHolder.skinCheckInfo;
                 addiction.realnameGuideDialog = Alerter.showDialog(
                         addiction.gameActivity,
                         PluginManagerProxy.getInstance("Anti-Addiction").getString(addiction.gameActivity, R.string.noah_game__aas_friendly_tip),
@@ -72,7 +72,7 @@ public final class RealNameDialogTask implements Runnable {
             }
         } else {
             // just confirm
-            SkinCheckInfo skinInfo = SkinInfoHolder.skinInfo;
+            SkinCheckInfo skinInfo = SkinInfoHolder.skinCheckInfo;
             Alerter.showSimpleDialog(
                     addiction.gameActivity,
                     PluginManagerProxy.getInstance("Anti-Addiction").getString(addiction.gameActivity, R.string.noah_game__aas_friendly_tip),

@@ -1,7 +1,7 @@
 package com.netease.ntunisdk.aas;
 
-import com.netease.ntunisdk.aas.Responses.ApiResult;
-import com.netease.ntunisdk.aas.Responses.QueryResponse;
+import aas.net.ApiResult;
+import aas.net.QueryResponse;
 
 /**
  * Same as LeftTimeCallback for codes 1 and 2. Codes 0 and 3, and failures, show the left-time

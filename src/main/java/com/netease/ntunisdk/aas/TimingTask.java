@@ -1,8 +1,8 @@
 package com.netease.ntunisdk.aas;
 
-import com.netease.ntunisdk.aas.AasCommon.ZenvaRioStep;
-import com.netease.ntunisdk.aas.Responses.ApiResult;
-import com.netease.ntunisdk.aas.Responses.EnterResult;
+import zenvario.ZenvaRioStep;
+import aas.net.ApiResult;
+import aas.net.EnterResult;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 
 /**
@@ -34,7 +34,7 @@ public final class TimingTask implements Runnable {
                 if (event.type != ZenvaRioStep.TIMING) {
                     return;
                 }
-                owner.currentEvent.setRoleEnterSN(((EnterResult) result).roleEnterSn);
+                owner.currentEvent.setRoleEnterSN(((EnterResult) result).roleEnterSN);
 
                 DotTimer dotTimer = DotTimer.DotTimerHolder.INSTANCE;
                 // The server's onlineTimeLeft becomes the timer limit for later restarts.
@@ -69,7 +69,7 @@ public final class TimingTask implements Runnable {
 
             // Restarts for the remaining seconds. For example, a limit of 3,600,000 ms with 600 s
             // elapsed restarts for 3000 s.
-            long leftSeconds = dotTimer.limitMillis / 1000L - dotTimer.getElapsedSeconds();
+            long leftSeconds = dotTimer.limit / 1000L - dotTimer.getElapsedSeconds();
             dotTimer.start(leftSeconds);
         }
     }

@@ -28,7 +28,7 @@ import com.netease.ntunisdk.aas.wigdet.Alerter;
 import com.netease.ntunisdk.aas.wigdet.Alerter2;
 import com.netease.ntunisdk.aas.wigdet.ZenvaRioDialog;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
-import com.netease.ntunisdk.aas.wigdet.DetailDismissTask;
+import com.netease.ntunisdk.aas.wigdet.ButtonClickRunnable;
 import com.netease.ntunisdk.aas.wigdet.FloatWindow;
 import com.netease.ntunisdk.aas.wigdet.NtSdkTagParser;
 import com.netease.ntunisdk.aas.wigdet.ToastParams;
@@ -85,6 +85,17 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
     public final AntiBlockQueue blockingQueue = new AntiBlockQueue();
     public final MethodCache methodCache = new MethodCache();
     public final TaskScheduler scheduler = new TaskScheduler();
+
+    /**
+     * The countdown float's listener; its real-name button reaches this module through it.
+     */
+    public static final class FloatCallback implements FloatWindow.FloatWindowListener {
+        public final ZenvaRio zenvaRio;
+
+        public FloatCallback(ZenvaRio zenvaRio) {
+            this.zenvaRio = zenvaRio;
+        }
+    }
 
     public static final class SessionInfo {
 
@@ -163,7 +174,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         timeoutFlag = false;
 
         config.init(gameId, apiKey, loginChannel,
-            mainApi, backupApi);
+            udid, mainApi);
         config.updateUnRealNameText(activity.getString(R.string.noah_game__aas_realname_verify_optional_msg),
                 activity.getString(R.string.noah_game__aas_realname_verify_force_msg));
 
@@ -178,21 +189,21 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
             aasController.listener = this;
             aasController.executor.post(new ControllerInitTask(aasController));
         }
-        aasController.updateConfig(loginChannel, udid, username);
+        aasController.updateConfig(gameId, apiKey, loginChannel);
 
         // The DotTimer singleton is shared, so it is configured under its own lock to keep its
         // fields consistent with other readers.
-        DotTimer timer = DotTimer.Holder.INSTANCE;
+        DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
         synchronized (timer) {
             timer.enabled = true;
-            timer.scheduler = scheduler;
-            timer.interval = 10L;
-            timer.controller = aasController;
-            timer.taskTag = "6";
+            timer.store = scheduler;
+            timer.initialDelay = 10L;
+            timer.listener = aasController;
+            timer.key = "6";
         }
 
         // The contains check keeps the listener from being added twice.
-        ForegroundMonitor monitor = ForegroundMonitor.Holder.INSTANCE;
+        ForegroundMonitor monitor = ForegroundMonitor.ForegroundMonitorHolder.INSTANCE;
         if (!monitor.listeners.contains(this)) {
             monitor.listeners.add(this);
         }
@@ -297,21 +308,21 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
      * onForeground and onBackground.
      */
     public final void stopTiming() {
-        DotTimer.Holder.INSTANCE.stop();
+        DotTimer.DotTimerHolder.INSTANCE.stop();
 
         synchronized (scheduler) {
-            scheduler.stopTime = SystemClock.elapsedRealtime();
+            scheduler.baseTime = SystemClock.elapsedRealtime();
             TaskScheduler.TaskList tasks = scheduler.tasks;
             synchronized (tasks) {
-                ArrayList<TaskScheduler.Task> items = tasks.items;
+                ArrayList<TaskScheduler.TaskRecord> items = tasks.tasks;
                 if (items != null && items.size() > 0) {
-                    for (TaskScheduler.Task task : tasks.items) {
+                    for (TaskScheduler.TaskRecord task : tasks.tasks) {
                         Future<?> future = task.future;
                         if (future != null) {
                             future.cancel(true);
                         }
                     }
-                    tasks.items = null;
+                    tasks.tasks = null;
                 }
             }
         }
@@ -327,9 +338,9 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                         if (view != null) {
                             floatWindow.windowManager.removeView(view);
                             floatWindow.floatView = null;
-                            floatWindow.countdownView = null;
+                            floatWindow.leftTimeView = null;
                         }
-                        floatWindow.showing = false;
+                        floatWindow.shown = false;
                     }
                 }
             });
@@ -353,8 +364,8 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
         AasLog.logger.d("enter onResume in MethodCache");
         synchronized (MethodCache.class) {
-            methodCache.resumed = true;
-            methodCache.replayCached();
+            methodCache.enabled = true;
+            methodCache.execute();
         }
 
         blockingQueue.onResume();
@@ -371,16 +382,16 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
         AasLog.logger.d("enter onPause in MethodCache");
         synchronized (MethodCache.class) {
-            methodCache.resumed = false;
+            methodCache.enabled = false;
         }
 
         AasLog.logger.d("onPause AntiBlockQueue");
         blockingQueue.paused = true;
         synchronized (blockingQueue.lock) {
-            if (blockingQueue.checkPausedTimer != null) {
+            if (blockingQueue.checkTimer != null) {
                 AasLog.logger.d("mCheckPausedTimer cancel");
-                blockingQueue.checkPausedTimer.cancel();
-                blockingQueue.checkPausedTimer = null;
+                blockingQueue.checkTimer.cancel();
+                blockingQueue.checkTimer = null;
             }
         }
     }
@@ -400,11 +411,11 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
         if (config.channelStub.needQuitOnBackground()) {
 			if (quitPending) {
-				aasController.restartTiming();
+				aasController.reenterRole();
 				quitPending = false;
 			} else {
 				synchronized (scheduler) {
-					scheduler.tasks.cancel("1");
+					scheduler.tasks.cancelTasks("1");
 				}
 			}
         } else {
@@ -412,25 +423,25 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 				synchronized (scheduler) {
 					if (scheduler.isPaused()) {
 						AasLog.logger.d("resume scheduled executor");
-						scheduler.pauseTime = 0L;
+						scheduler.pausedAt = 0L;
 						TaskScheduler.TaskList tasks = scheduler.tasks;
 						ScheduledExecutorService executor = scheduler.executor;
 						synchronized (tasks) {
-							ArrayList<TaskScheduler.Task> items = tasks.items;
+							ArrayList<TaskScheduler.TaskRecord> items = tasks.tasks;
 							if (items != null && items.size() > 0) {
-								for (TaskScheduler.Task task : tasks.items) {
+								for (TaskScheduler.TaskRecord task : tasks.tasks) {
 									// Tasks with no runnable stay in the list but are not
 									// rescheduled.
-									if (task.runnable != null) {
-										task.startTime = SystemClock.elapsedRealtime();
+									if (task.callback != null) {
+										task.lastRun = SystemClock.elapsedRealtime();
 										// Remaining delay in milliseconds. For example, delay 5000
 										// with 2000 already elapsed reschedules at 3000. A task
 										// whose time already passed runs after 10 ms instead of
 										// being lost.
 										long remain = task.delay - task.elapsed;
-										task.future = executor.schedule(task.runnable, remain > 0L ? remain : 10L,
+										task.future = executor.schedule(task.callback, remain > 0L ? remain : 10L,
 												TimeUnit.MILLISECONDS);
-										AasLog.logger.d(String.format("resume schedule task: %d, %s", remain, task.tag));
+										AasLog.logger.d(String.format("resume schedule task: %d, %s", remain, task.name));
 									}
 								}
 							}
@@ -488,26 +499,26 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 				// twice.
 				if (!scheduler.isPaused()) {
 					AasLog.logger.d("pause scheduled executor");
-					scheduler.pauseTime = SystemClock.elapsedRealtime();
+					scheduler.pausedAt = SystemClock.elapsedRealtime();
 					TaskScheduler.TaskList tasks = scheduler.tasks;
 					synchronized (tasks) {
-						ArrayList<TaskScheduler.Task> items = tasks.items;
+						ArrayList<TaskScheduler.TaskRecord> items = tasks.tasks;
 						if (items != null && items.size() > 0) {
-							for (TaskScheduler.Task task : tasks.items) {
+							for (TaskScheduler.TaskRecord task : tasks.tasks) {
 								Future<?> future = task.future;
 								if (future != null) {
 									future.cancel(true);
 									task.future = null;
 									// startTime 0 means the task never started, so its elapsed
 									// time stays unchanged.
-									if (task.startTime > 0L) {
+									if (task.lastRun > 0L) {
 										long elapsed = task.elapsed;
 										// Accumulates time already run. For example, startTime
 										// 10000, paused at 14000 with 1000 elapsed before gives
 										// 5000.
-										task.elapsed = SystemClock.elapsedRealtime() - task.startTime + elapsed;
+										task.elapsed = SystemClock.elapsedRealtime() - task.lastRun + elapsed;
 									}
-									AasLog.logger.d(String.format("pause schedule task: %d, %s", task.elapsed, task.tag));
+									AasLog.logger.d(String.format("pause schedule task: %d, %s", task.elapsed, task.name));
 								}
 							}
 						}
@@ -528,7 +539,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 + ", hostId:" + hostId);
 
         updateAasClientLoginSn(loginSn);
-        sessionInfo = new SessionInfo(sdkUid, username, channel);
+        sessionInfo = new SessionInfo(sdkUid, username, roleId);
 
         final GameRole role = GameRole.createAASGameRole(loginSn, aid, sdkUid, roleId, hostId, channel, username);
         OnRealCheckCallback checkCallback = new OnRealCheckCallback() {
@@ -552,7 +563,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         };
         AasLog.logger.detail("check >>> call", role);
         GameEvent event = new GameEvent(ZenvaRioStep.CHECK_ENTER, role);
-        aasController.executor.request(event, new RealCheckCallbackAdapter(checkCallback));
+        aasController.executor.request(event, new RealCheckCallback(checkCallback));
     }
 
     /**
@@ -620,7 +631,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 };
         AasLog.logger.d("checkRealnameStatus >>> call", udid, sdkUid, loginChannel);
         aasController.executor.request(new GameEvent(ZenvaRioStep.CHECK_QUERY, udid, sdkUid, loginChannel,
-                aasController.clientLoginSn, roleId, sessionUsername), queryCallback);
+                aasController.loginSN, roleId, sessionUsername), queryCallback);
     }
 
     public void setAASStatus(int status) {
@@ -668,7 +679,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 callbackWrapper.onAASLeftTime(true, result.onlineTimeLeft);
             }
 
-            DotTimer.Holder.INSTANCE.start(result.onlineTimeLeft);
+            DotTimer.DotTimerHolder.INSTANCE.start(result.onlineTimeLeft);
 
             scheduleNextTiming(enterEvent, result);
         }
@@ -685,7 +696,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
             case 0:
             case 2:
                 hasError = false;
-                aasController.restartTiming();
+                aasController.reenterRole();
                 break;
             case 1:
                 forbidAAS = true;
@@ -757,17 +768,17 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 		scheduler.schedule(new Runnable() {
 			@Override
 			public void run() {
-				DotTimer timer = DotTimer.Holder.INSTANCE;
+				DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
 				timer.stop();
 				long onlineTimeLeft = result.onlineTimeLeft;
 				synchronized (timer) {
 					if (timer.enabled && !timer.isUnlimited()) {
 						// Sets the dot timer to the full remaining time, for example 600 s becomes
 						// 600000 ms, before resuming it at zero.
-						timer.accumulatedMillis = onlineTimeLeft * 1000L;
+						timer.accumulated = onlineTimeLeft * 1000L;
 					}
 				}
-				timer.resume(0L);
+				timer.setLimit(0L);
 
 				exitRole(2, false);
 
@@ -781,14 +792,14 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
             public void run() {
                 AasLog.logger.d("scheduleNextTiming reach", event);
 
-                DotTimer timer = DotTimer.Holder.INSTANCE;
+                DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
                 timer.stop();
                 long nextDelay = result.getNextTimingDelay();
                 synchronized (timer) {
                     if (timer.enabled && !timer.isUnlimited()) {
                         // Same reset for the next interval, for example a next delay of 60 becomes
                         // 60000 ms.
-                        timer.accumulatedMillis = nextDelay * 1000L;
+                        timer.accumulated = nextDelay * 1000L;
                     }
                 }
 
@@ -796,7 +807,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 GameEvent currentEvent = aasController.currentEvent;
                 // After the role has exited or been cleared, no timing request is sent.
                 if (currentEvent != null && !TextUtils.isEmpty(currentEvent.roleEnterSN)) {
-                    new TimingRequestTask(aasController).run();
+                    new TimingTask(aasController).run();
                 }
             }
         }, result.getNextTimingDelay(), "2");
@@ -823,18 +834,18 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         synchronized (aasController) {
             GameRole role = aasController.currentRole;
             if (role != null) {
-                int state = role.leftTimeState;
+                int state = role.leftTime;
                 long leftTime;
-                // leftTimeState 0 reports zero seconds without reading the timer.
+                // leftTime 0 reports zero seconds without reading the timer.
                 if (state == 0) {
                     leftTime = state;
                 } else {
-                    DotTimer timer = DotTimer.Holder.INSTANCE;
+                    DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
                     synchronized (timer) {
                         if (timer.enabled && !timer.isUnlimited()) {
                             // For example, a limit of 3600000 ms with 600 s elapsed gives 3000. A
                             // negative result is clamped to 0.
-                            leftTime = timer.limitMillis / 1000L - timer.elapsedSeconds();
+                            leftTime = timer.limit / 1000L - timer.getElapsedSeconds();
                             if (leftTime < 0L) {
                                 leftTime = 0L;
                             }
@@ -940,7 +951,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 // The dialog is dismissed on its own activity's UI thread. The reference is
                 // cleared even when no dismissal is posted.
                 if (detailDialog.dialog != null && !DeviceUtils.isActivityDead(detailDialog.activity)) {
-                    detailDialog.activity.runOnUiThread(new DetailDismissTask(detailDialog));
+                    detailDialog.activity.runOnUiThread(new ButtonClickRunnable(detailDialog));
                 }
                 aasDetailDialog = null;
             }
@@ -1028,7 +1039,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 } else if (config.configLoaded) {
                     dispatchLeftTimeDialog(ZenvaRio.this, aasMessage);
                 } else {
-                    aasController.requestRealname(new QueryRealname(ZenvaRio.this));
+                    aasController.queryRealnameStatus(new RefillCheckCallback(ZenvaRio.this));
                 }
             }
         });
@@ -1075,7 +1086,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
             if (role != null && TextUtils.equals(gameUid, role.sdkUid)) {
                 // A re-query is skipped only when the current role for this UID already matches
                 // all three values as compared here.
-                needsReQuery = !(hasNoAASInfo == role.isNeedAAS && status == role.status
+                needsReQuery = !(hasNoAASInfo == role.isNeedAAS && status == role.realNameStatus
                         && role.isRealname() == isRealnameOrOutside);
             }
         }
@@ -1103,9 +1114,9 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
         GameRole blockedRole = null;
         synchronized (blockingQueue.lock) {
-            if (blockingQueue.queue.size() > 0) {
-                for (AntiBlockQueue.BlockedOperation operation : blockingQueue.queue) {
-                    if (1 == operation.type) {
+            if (blockingQueue.blockQueue.size() > 0) {
+                for (AntiBlockQueue.BlockItem operation : blockingQueue.blockQueue) {
+                    if (1 == operation.operation) {
                         GameRole role = operation.role;
                         if (role != null && TextUtils.equals(gameUid, role.sdkUid)) {
                             blockedRole = operation.role;
@@ -1119,12 +1130,12 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         // A role enter blocked for this UID is released after the status query, whether the query
         // succeeds or fails.
         if (blockedRole != null) {
-            aasController.queryRealnameStatus(blockedRole.udid, blockedRole.sdkUid, blockedRole.loginChannel,
+            aasController.syncRealnameStatus(blockedRole.udid, blockedRole.sdkUid, blockedRole.loginChannel,
                     blockedRole.platform, blockedRole.username, new AntiExecutor.TaskCallback() {
                         @Override
                         public boolean onFailure(GameEvent event, int errorCode, String message, int digest) {
                             AasLog.logger.detail("sync realname status error: " + errorCode + ", " + message, event);
-                            methodCache.resetCache();
+                            methodCache.clearRealname();
                             blockingQueue.stop(gameUid, hasNoAASInfo, true);
                             return false;
                         }
@@ -1132,7 +1143,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                         @Override
                         public void onSuccess(GameEvent event, ApiResult result) {
                             AasLog.logger.detail("sync realname status done: ", event, result);
-                            methodCache.resetCache();
+                            methodCache.clearRealname();
                             blockingQueue.stop(gameUid, hasNoAASInfo, true);
                         }
                     });
@@ -1140,14 +1151,14 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         }
 
         blockingQueue.reset();
-        methodCache.resetCache();
+        methodCache.clearRealname();
         // The running role's status changed, so it exits with reason 8 and the status is queried
         // again.
         if (containsSdkUid && needsReQuery) {
             AasLog.logger.d("quit the aas process, and query the new status");
             exitRole(8, false);
             AasLog.logger.d("onQuery >>> call");
-            new RealnameQueryTask(aasController).run();
+            new QueryTask(aasController).run();
             synchronized (this) {
                 if (realnameGuideDialog != null) {
                     realnameGuideDialog.dismiss();
@@ -1156,7 +1167,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
             }
         } else {
             // Only syncs the status; the outcome is ignored.
-            aasController.queryRealnameStatus(config.getUdid(), gameUid, config.getLoginChannel(), platform, username,
+            aasController.syncRealnameStatus(config.getUdid(), gameUid, config.getLoginChannel(), platform, username,
                     new EmptyRealnameCallback());
         }
     }
@@ -1184,9 +1195,9 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         AasLog.logger.d("syncGameRoleStatusOnBind >>> call", new Object[]{gameUid});
         // The value returned here is passed as elapsed; stopTiming above has already called stop
         // once.
-        long elapsed = DotTimer.Holder.INSTANCE.stop();
+        long elapsed = DotTimer.DotTimerHolder.INSTANCE.stop();
         if (aasController.currentEvent != null && aasController.currentRole != null) {
-            new RoleSyncTask(aasController, gameUid, elapsed, platform, username, noAAS, status).run();
+            new BindSyncTask(aasController, gameUid, elapsed, platform, username, noAAS, status).run();
         }
     }
 
@@ -1211,7 +1222,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
      */
     public void updateAasClientLoginSn(String clientLoginSn) {
         if (!TextUtils.isEmpty(clientLoginSn)) {
-            aasController.clientLoginSn = clientLoginSn;
+            aasController.loginSN = clientLoginSn;
         }
     }
 
@@ -1251,12 +1262,17 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 synchronized (ZenvaRio.this) {
                     aasDetailShown = true;
                     aasDetailDialog = ZenvaRioDialog.show(gameActivity, rules, leftTime, new ZenvaRioDialog.DialogCallback() {
-
-                        }, checkFlag, header,
+                                @Override
+                                public void onDialogClosed(boolean confirmed) {
+                                    synchronized (ZenvaRio.this) {
+                                        aasDetailDialog = null;
+                                    }
+                                }
+                            }, checkFlag, header,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    onRealName(false, config.unRealNameText, true);
+                                    onRealName(false, config.unRealNameTitle, true);
                                 }
                             },
                             new View.OnClickListener() {
@@ -1368,14 +1384,14 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
             return;
         }
 
-        config.xGravity = xGravity;
-        config.yGravity = yGravity;
-        config.xOffset = xOffset;
-        config.yOffset = yOffset;
+        config.floatXGravity = xGravity;
+        config.floatYGravity = yGravity;
+        config.floatXOffset = xOffset;
+        config.floatYOffset = yOffset;
         FloatWindow floatWindow = countDownFloat;
         if (floatWindow != null && floatWindow.windowManager != null && floatWindow.floatView != null
-                && floatWindow.layoutParams != null && floatWindow.showing) {
-            floatWindow.updateLayoutParams();
+                && floatWindow.layoutParams != null && floatWindow.shown) {
+            floatWindow.applyLayoutGravity();
             floatWindow.windowManager.updateViewLayout(floatWindow.floatView, floatWindow.layoutParams);
         }
     }
@@ -1431,14 +1447,14 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                             // Block types 1 and 2 hold the request and queue at most one
                             // force-guide (type 5) for refill. Type 3 lets it through. Any other
                             // type holds it.
-                            int blockType = IndexUtils.toBlockType(blockingQueue.blockSource.mode);
+                            int blockType = IndexUtils.toBlockType(blockingQueue.blockSource.type);
                             if (blockType == 1 || blockType == 2) {
-                                if (refillFlag && !blockingQueue.hasOperation(5)) {
+                                if (refillFlag && !blockingQueue.hasBlockedOperation(5)) {
                                     AasLog.logger.d("add the force realname guide to blocking queue");
-                                    AntiBlockQueue.BlockedOperation operation = new AntiBlockQueue.BlockedOperation();
-                                    operation.type = 5;
-                                    operation.message = msg;
-                                    blockingQueue.queue.add(operation);
+                                    AntiBlockQueue.BlockItem operation = new AntiBlockQueue.BlockItem();
+                                    operation.operation = 5;
+                                    operation.roleKey = msg;
+                                    blockingQueue.blockQueue.add(operation);
                                 }
                                 AasLog.logger.d("block the operation");
                                 blocked = true;
@@ -1461,17 +1477,17 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 AasLog.logger.d("enter blockRealname in MethodCache");
                 boolean resumed;
                 synchronized (MethodCache.class) {
-                    resumed = methodCache.resumed;
+                    resumed = methodCache.enabled;
                     if (!resumed) {
-                        int cached = methodCache.cachedMethod;
+                        int cached = methodCache.pendingAction;
                         // Caches only when nothing is cached, or when a non-refill real-name call
                         // is cached, so a refill request replaces a non-refill one and other
                         // cached methods are kept.
-                        if (cached == -1 || 1002 == cached && !methodCache.cachedRefill) {
+                        if (cached == -1 || 1002 == cached && !methodCache.realnameFlag) {
                             AasLog.logger.d("enter blockRealname and cache the realname");
-                            methodCache.cachedMethod = 1002;
-                            methodCache.cachedRefill = refillFlag;
-                            methodCache.cachedMessage = msg;
+                            methodCache.pendingAction = 1002;
+                            methodCache.realnameFlag = refillFlag;
+                            methodCache.realnameValue = msg;
                         }
                     }
                 }
@@ -1488,18 +1504,18 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
                 // Mode 1 marks a refill and mode 2 a normal request.
                 AntiBlockQueue.BlockSource source = new AntiBlockQueue.BlockSource(refillFlag ? 1 : 2, msg);
-                AasLog.logger.d("start block the aas module by " + RealnameNames.nameOf(source.mode));
+                AasLog.logger.d("start block the aas module by " + RealnameNames.realnameActionName(source.type));
                 synchronized (blockingQueue.lock) {
-                    if (blockingQueue.blockSource == null || 4 != source.mode) {
+                    if (blockingQueue.blockSource == null || 4 != source.type) {
                         blockingQueue.blockSource = source;
                     }
-                    if (blockingQueue.blockSource != null && AntiBlockQueue.BlockSource.needsCheck(blockingQueue.blockSource)) {
-                        if (blockingQueue.checkPausedTimer == null) {
-                            blockingQueue.checkPausedTimer = new Timer();
+                    if (blockingQueue.blockSource != null && AntiBlockQueue.BlockSource.isStrictType(blockingQueue.blockSource)) {
+                        if (blockingQueue.checkTimer == null) {
+                            blockingQueue.checkTimer = new Timer();
                         }
                         AasLog.logger.d("mCheckPausedTimer schedule");
                         // The paused check runs 1000 ms after the dialog shows.
-                        blockingQueue.checkPausedTimer.schedule(new CheckPausedTask(blockingQueue), 1000L);
+                        blockingQueue.checkTimer.schedule(new CheckPausedTimerTask(blockingQueue), 1000L);
                     }
                 }
             }
@@ -1533,7 +1549,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
     public void updatePlugin(final Activity activity) {
         // init plugin
         PluginManagerProxy.getInstance("Anti-Addiction").initPlugin(activity, activity.getResources(), "aas.pkg", getSkinPath(),
-                SkinInfoHolder.pluginSkinInfo, new PluginCallback() {
+                SkinInfoHolder.skinCheckInfo, new PluginCallback() {
 
                     @Override
                     public void onFinish() {
@@ -1542,8 +1558,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
                         countDownFloat = new FloatWindow(gameActivity);
 
-                        countDownFloat.listener = new FloatWindow.FloatWindowListener() {
-                        };
+                        countDownFloat.listener = new FloatCallback(ZenvaRio.this);
 
                         // Dynamic text is registered only when DeviceUtils.isSdkMissing() is true.
                         if (DeviceUtils.isSdkMissing()) {

@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.aas.wigdet;
 
-import zenvario.ToastHelper;
+import zenvario.CountDownRunnable;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +54,7 @@ public final class CountdownToastView implements ToastItem {
                 if (null != callback) {
                     // Assumes the callback is a CountdownCallback. Any other type throws
                     // ClassCastException.
-                    ZenvaRio addiction = ((ToastHelper.ShowTask.CountdownCallback) callback).this$1.this$0.zenvaRio;
+                    ZenvaRio addiction = ((CountDownRunnable.CountDownToastRunnable.CountDownCallback) callback).toastRunnable.outer.addiction;
                     addiction.onRealName(false, addiction.config.unRealNameTitle, true);
                 }
             }

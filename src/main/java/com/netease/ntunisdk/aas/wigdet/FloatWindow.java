@@ -199,7 +199,7 @@ public final class FloatWindow {
     }
 
     /**
-     * Declares nothing. Click handlers cast it to ZenvaRio's FloatCallback.
+     * Declares nothing. Click handlers cast it to ZenvaRio.FloatCallback.
      */
     public interface FloatWindowListener {
     }

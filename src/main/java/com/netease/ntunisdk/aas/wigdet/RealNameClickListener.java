@@ -22,7 +22,7 @@ public final class RealNameClickListener extends SafeClickListener {
         if (null != listener) {
             // The cast assumes the listener is always a FloatCallback. Any other implementation
             // throws ClassCastException.
-            ZenvaRio addiction = ((ZenvaRio.CountdownTask.FloatCallback) listener).this$1.this$0;
+            ZenvaRio addiction = ((ZenvaRio.FloatCallback) listener).zenvaRio;
             addiction.onRealName(false, addiction.config.unRealNameTitle, true);
         }
     }

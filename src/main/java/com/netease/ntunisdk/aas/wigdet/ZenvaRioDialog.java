@@ -29,6 +29,7 @@ public final class ZenvaRioDialog {
     public final Activity activity;
     
     public Timer timer;
+    public AlertDialog dialog;
     public Button confirmButton;
     public long remainingSeconds;
     public final View.OnClickListener confirmListener;
@@ -96,6 +97,7 @@ public final class ZenvaRioDialog {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity, R.style.NoahGameAAS_Dialog);
         alertBuilder.setCancelable(false);
         AlertDialog alertDialog = alertBuilder.create();
+        instance.dialog = alertDialog;
         alertDialog.setCanceledOnTouchOutside(false);
         Window window = alertDialog.getWindow();
 
