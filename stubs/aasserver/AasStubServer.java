@@ -32,6 +32,8 @@ public final class AasStubServer {
         public int riskLevel;
         public int ageRange;
         public int aasGuide;
+        /** The countdown prompt sent with ENTER and TIMING answers. */
+        public String msgTip = "";
         /** When non-zero, event requests of this account are answered with this code. */
         public int refuseCode;
         public int refuseSubcode;
@@ -153,6 +155,7 @@ public final class AasStubServer {
         reply.put("risk_level", account.riskLevel);
         reply.put("online_time_left", Math.max(0, account.limitSeconds - account.usedSeconds));
         reply.put("next_timing_delay", nextTimingDelay);
+        reply.put("msg_tip", account.msgTip);
         reply.put("server_now", System.currentTimeMillis() / 1000);
         return reply;
     }

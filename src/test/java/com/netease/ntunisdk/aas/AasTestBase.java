@@ -51,9 +51,11 @@ public abstract class AasTestBase {
 
     @Before
     public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new AasStubServer();
         server.settings.put("show_rules", true).put("show_countdown", true)
-                .put("show_realname_dialog", true).put("show_refill_realname_dialog", true);
+                .put("show_realname_dialog", true).put("show_refill_realname_dialog", true)
+                .put("realname_default_msg", "Please verify your real name");
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
     }
@@ -96,11 +98,11 @@ public abstract class AasTestBase {
     }
 
     /** Runs the main looper until the condition holds; network answers come on other threads. */
-    public static void await(Callable<Boolean> condition) {
+    public void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
+                assertTrue("timed out: " + calls + " " + server.received, System.currentTimeMillis() < end);
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
@@ -108,6 +110,16 @@ public abstract class AasTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text of the dialog shown last, or null when none shows. */
+    public static String shownMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.widget.TextView text = dialog.findViewById(R.id.noah_game__aas_alert_message);
+        return text.getText().toString();
     }
 
     public static void advance(long seconds) {
