@@ -51,11 +51,16 @@ public abstract class AasTestBase {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new AasStubServer();
         server.settings.put("show_rules", true).put("show_countdown", true)
                 .put("show_realname_dialog", true).put("show_refill_realname_dialog", true)
                 .put("realname_default_msg", "Please verify your real name");
+        // the game's Application.onCreate comes before its activities
+        ForegroundMonitor monitor = ForegroundMonitor.ForegroundMonitorHolder.INSTANCE;
+        monitor.aliveCount = 0;
+        monitor.startedCount = 0;
+        monitor.inForeground = false;
+        ZenvaRio.onApplicationCreate((Application) RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
     }
@@ -66,12 +71,12 @@ public abstract class AasTestBase {
             ZenvaRio.instance.onGameQuit();
         }
         AASStateHolder.initialized = false;
+        ZenvaRio.instance = null;
         server.stop();
     }
 
     /** The game starting the module, as J1 does. */
     public ZenvaRio startModule() {
-        ZenvaRio.onApplicationCreate((Application) RuntimeEnvironment.getApplication());
         ZenvaRio zenvaRio = ZenvaRio.getInstance();
         zenvaRio.init(activity, "g1", "key1", AASConfig.defaultLoginChannel, "udid1", server.url(), "", "user1", callback);
         await(() -> zenvaRio.config.isAASReady() && zenvaRio.config.isHasFetchConfig());

@@ -3,10 +3,27 @@ package com.netease.ntunisdk.aas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.netease.ntunisdk.aas.hw.GetPlayerDurationCallback;
+import com.netease.ntunisdk.aas.hw.HWChannelApi;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import aasserver.AasStubServer;
 
 /**
  * One test a job (J1-J14), through ZenvaRio as the game calls it, against the stand-in server.
@@ -98,6 +115,8 @@ public class ZenvaRioJobsTest extends AasTestBase {
         zenvaRio.checkRealnameWithSn("login-sn", 1, "uid1", "role1", 7, "ad", "user1");
         // the login-limit guide is made, and hidden at once on the default login channel
         await(() -> zenvaRio.realnameGuideDialog != null);
+        zenvaRio.showCurrentRealnameGuideDialog();
+        assertTrue(zenvaRio.realnameGuideDialog.isShowing());
         server.account("uid1").ageRange = 4;
         zenvaRio.checkRealnameStatus("uid1", "role1", "user1");
         await(() -> has("check"));
@@ -116,5 +135,132 @@ public class ZenvaRioJobsTest extends AasTestBase {
         JSONObject left = new JSONObject(zenvaRio.queryAASLeftTime());
         assertEquals(3500, left.getLong("leftTime"));
         assertEquals(false, left.getBoolean("isRealname"));
+    }
+
+    @Test
+    public void j9RealnameDialogBlocksTheRoleEnterUntilTheResult() throws Exception {
+        ZenvaRio zenvaRio = startModule();
+        List<String> shown = new ArrayList<>();
+        zenvaRio.setRealNameDialogStatus(true, true, true);
+        zenvaRio.setRealNameDialog((proactive, refill, msg) -> shown.add(refill + " " + msg));
+        zenvaRio.onRealName(true, "verify now", true);
+        await(() -> !shown.isEmpty());
+        assertEquals("true verify now", shown.get(0));
+        zenvaRio.roleEnter("login-sn", 1, "uid1", "role1", 7, "ad", "user1");
+        assertEquals(1, zenvaRio.blockingQueue.blockQueue.size());
+        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, false, true, true, 2);
+        await(() -> server.requests("/client_enter").size() == 1 && has("leftTime true"));
+        assertEquals("uid1", server.requests("/client_query_aas").get(0).getString("sdkuid"));
+        // a guide that ended without real name logs the game out
+        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, true, true, false, 0);
+        assertTrue(has("logout"));
+    }
+
+    @Test
+    public void j10BindQuitsTheGuestThenQueriesTheNewUid() throws Exception {
+        ZenvaRio zenvaRio = enter("guest1");
+        advance(20);
+        zenvaRio.syncGameRoleStatusOnBind("uid9", true, 2, "ad", "user1");
+        await(() -> server.requests("/client_enter").size() == 2);
+        JSONObject quit = server.requests("/client_quit").get(0);
+        assertEquals(4, quit.getInt("quit_reason"));
+        assertEquals(20, quit.getLong("online_time"));
+        assertEquals("guest1", quit.getString("sdkuid"));
+        assertEquals("uid9", server.requests("/client_query_aas").get(0).getString("sdkuid"));
+        assertEquals("uid9", server.requests("/client_enter").get(1).getString("sdkuid"));
+    }
+
+    @Test
+    public void j11BackgroundPausesTimingAndPausedActivityCachesDialogs() throws Exception {
+        ZenvaRio zenvaRio = enter("uid1");
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(zenvaRio.scheduler.isPaused());
+        zenvaRio.aasMessage = "rest a while";
+        zenvaRio.showKnowDialog();
+        assertEquals(1003, zenvaRio.methodCache.pendingAction);
+        controller.start().resume();
+        assertTrue(!zenvaRio.scheduler.isPaused());
+        await(() -> "rest a while".equals(shownMessage()));
+        controller.pause().stop().destroy();
+        assertEquals(null, ZenvaRio.instance);
+    }
+
+    @Test
+    public void j12ServerErrorsReachTheGame() throws Exception {
+        server.account("uid1").refuseCode = 400;
+        server.account("uid1").refuseMsg = "reset";
+        ZenvaRio zenvaRio = enter("uid1");
+        await(() -> has("error 1") && "reset".equals(shownMessage()));
+        // 200 with subcode 4 stops anti-addiction for the role
+        server.account("uid2").refuseCode = 200;
+        server.account("uid2").refuseSubcode = 4;
+        advance(1);
+        zenvaRio.roleEnter("login-sn", 1, "uid2", "role1", 7, "ad", "user1");
+        await(() -> has("leftTime false 2147483647"));
+        // 405/9 asks for real name: the no-time-left path
+        server.account("uid3").refuseCode = 405;
+        server.account("uid3").refuseSubcode = 9;
+        advance(1);
+        zenvaRio.roleEnter("login-sn", 1, "uid3", "role1", 7, "ad", "user1");
+        await(() -> has("leftTime true 0") && server.requests("/client_query_aas").size() == 1);
+        // 411/1 on TIMING logs out through the "I know" dialog
+        calls.clear();
+        server.nextTimingDelay = 1;
+        advance(1);
+        zenvaRio.roleEnter("login-sn", 1, "uid4", "role1", 7, "ad", "user1");
+        await(() -> has("leftTime true 3600"));
+        server.account("uid4").refuseCode = 411;
+        server.account("uid4").refuseSubcode = 1;
+        server.account("uid4").refuseMsg = "logged in elsewhere";
+        await(() -> "logged in elsewhere".equals(shownMessage()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.noah_game__aas_confirm).performClick();
+        assertTrue(has("logout"));
+    }
+
+    @Test
+    public void j13SettingsChangeTheNextRequest() throws Exception {
+        ZenvaRio zenvaRio = startModule();
+        zenvaRio.setAASStatus(0);
+        zenvaRio.roleEnter("login-sn", 1, "uid1", "role1", 7, "ad", "user1");
+        assertTrue(has("leftTime false 2147483647"));
+        zenvaRio.setAASStatus(1);
+        AasStubServer other = new AasStubServer();
+        try {
+            zenvaRio.updateMainHost(other.url());
+            zenvaRio.updateAASConfig("g2", "key2", "channel2");
+            zenvaRio.roleEnter("login-sn", 1, "uid1", "role1", 7, "ad", "user1");
+            await(() -> other.requests("/client_enter").size() == 1);
+            assertEquals("g2", other.requests("/client_enter").get(0).getString("gameid"));
+            assertEquals("channel2", other.requests("/client_enter").get(0).getString("login_channel"));
+            assertEquals(0, server.requests("/client_enter").size());
+        } finally {
+            other.stop();
+        }
+        zenvaRio.updateAasCountdownPosition(1, 2, 30, 40);
+        assertEquals(40, zenvaRio.config.floatYOffset);
+        assertTrue(zenvaRio.showAASDialog("Notice", "body text", null, "OK", null, null, null));
+        await(() -> "body text".equals(shownMessage()));
+    }
+
+    @Test
+    public void j14HuaweiChannelSendsTheChannelDuration() throws Exception {
+        ZenvaRio zenvaRio = startModule();
+        zenvaRio.setLoginChannelApi(new HWChannelApi() {
+            @Override
+            public void getPlayerDuration(String playerId, int game, String gameTs, String playerTs, int action,
+                    GetPlayerDurationCallback callback) {
+                callback.onSuccess(10, 0);
+            }
+        });
+        zenvaRio.roleEnter("login-sn", 1, "uid1", "role1", 7, "ad", "user1");
+        await(() -> has("leftTime true 3000"));
+        assertEquals(600, server.requests("/client_enter_huawei").get(0).getLong("duration"));
+        // in the background the role quits after 60 s instead of pausing
+        zenvaRio.onBackground(activity);
+        assertEquals("1", zenvaRio.scheduler.tasks.tasks.get(zenvaRio.scheduler.tasks.tasks.size() - 1).name);
+        assertTrue(!zenvaRio.scheduler.isPaused());
+        zenvaRio.roleQuit(6);
+        await(() -> server.requests("/client_quit").size() == 1);
     }
 }
