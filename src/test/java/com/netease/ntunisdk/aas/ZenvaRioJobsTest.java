@@ -15,6 +15,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import zenvario.ZenvaRioStep;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,16 @@ public class ZenvaRioJobsTest extends AasTestBase {
     @Test
     public void j1StartFetchesConfigAndIsReady() throws Exception {
         server.settings.put("rules_header", "Rules of the day");
+        // a timing event left by the previous run
+        GameEvent stored = new GameEvent(ZenvaRioStep.TIMING, "udid1", "uid0", "ch", "old-sn", "ad", "user0");
+        stored.roleEnterSN = "sn0";
+        stored.onlineTime = 42;
+        zenvario.GameEventStore.saveEvents(new ArrayList<>(java.util.Collections.singletonList(stored)));
         ZenvaRio zenvaRio = startModule();
+        await(() -> server.requests("/client_quit").size() == 1);
+        JSONObject quit = server.requests("/client_quit").get(0);
+        assertEquals(1, quit.getInt("quit_reason"));
+        assertEquals(42, quit.getLong("online_time"));
         assertTrue(zenvaRio.config.isAASReady());
         assertEquals("Rules of the day", zenvaRio.config.rulesHeader);
         assertTrue(zenvaRio.config.showCountDown());

@@ -1,0 +1,177 @@
+package com.netease.ntunisdk.aas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aas.net.ApiResult;
+import aas.net.EnterResult;
+import aas.net.NetTask;
+import channel.DefaultChannel;
+import zenvario.MethodCache;
+import zenvario.TaskScheduler;
+import zenvario.ZenvaRioStep;
+
+/**
+ * The rules the jobs rest on: NetTask's code mapping, the dot timer, scheduler pause and resume,
+ * the block queue, the dialog cache and ignored calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest extends AasTestBase {
+
+    static final class Recorder implements NetTask.ResultCallback {
+        final List<String> results = new ArrayList<>();
+
+        public void onResult(ApiResult result) {
+            results.add("result " + result.code);
+        }
+
+        public void onResult(int code, String msg, int riskLevel) {
+            results.add(code + " " + msg + " " + riskLevel);
+        }
+    }
+
+    static List<String> dispatch(ZenvaRioStep step, int code, int subcode) {
+        Recorder recorder = new Recorder();
+        GameEvent event = new GameEvent(step, new GameRole());
+        boolean dispatched = new NetTask(event, recorder).dispatchCode(code, subcode, "m", 2);
+        if (!dispatched) {
+            recorder.results.add("retry");
+        }
+        return recorder.results;
+    }
+
+    @Test
+    public void netTaskMapsServerCodesPerStep() {
+        assertEquals("[401 m 2]", dispatch(ZenvaRioStep.CHECK_ENTER, 405, 3).toString());
+        assertEquals("[405 m 2]", dispatch(ZenvaRioStep.ENTER, 405, 8).toString());
+        assertEquals("[402 m 2]", dispatch(ZenvaRioStep.ENTER, 405, 9).toString());
+        assertEquals("[404 m 2]", dispatch(ZenvaRioStep.ENTER, 405, 10).toString());
+        assertEquals("[403 m 2]", dispatch(ZenvaRioStep.ENTER, 405, 11).toString());
+        assertEquals("[420 m 2]", dispatch(ZenvaRioStep.ENTER, 405, 5).toString());
+        // the login check answers every other code with 400; ENTER retries them
+        assertEquals("[400 m 2]", dispatch(ZenvaRioStep.CHECK_ENTER, 500, 0).toString());
+        assertEquals("[retry]", dispatch(ZenvaRioStep.ENTER, 500, 0).toString());
+        assertEquals("[100 m 2]", dispatch(ZenvaRioStep.TIMING, 411, 2).toString());
+        assertEquals("[420 m 2]", dispatch(ZenvaRioStep.TIMING, 411, 7).toString());
+        assertEquals("[400 m 2]", dispatch(ZenvaRioStep.QUIT, 400, 0).toString());
+        assertEquals("[retry]", dispatch(ZenvaRioStep.QUIT, 411, 1).toString());
+
+        Recorder recorder = new Recorder();
+        EnterResult result = new EnterResult();
+        result.subcode = 2;
+        result.msg = "late";
+        new NetTask(new GameEvent(ZenvaRioStep.TIMING, new GameRole()), recorder).dispatchResponse(result);
+        result.subcode = 4;
+        new NetTask(new GameEvent(ZenvaRioStep.ENTER, new GameRole()), recorder).dispatchResponse(result);
+        result.subcode = 0;
+        new NetTask(new GameEvent(ZenvaRioStep.QUIT, new GameRole()), recorder).dispatchResponse(result);
+        assertEquals("[406 late 0, 200 late 0, result 0]", recorder.results.toString());
+    }
+
+    @Test
+    public void netTaskGivesUpAtOnceOnStepsThatAreNotRetried() {
+        AASConfig config = ZenvaRio.getInstance().getConfig();
+        config.channelStub = new DefaultChannel();
+        config.mainApiPrefix = server.url();
+        server.account("uid1").httpStatus = 503;
+        Recorder recorder = new Recorder();
+        GameRole role = new GameRole();
+        role.sdkUid = "uid1";
+        new NetTask(new GameEvent(ZenvaRioStep.CHECK_ENTER, role), recorder).run();
+        assertEquals("[400  3]", recorder.results.toString());
+        assertEquals(1, server.requests("/client_check_enter").size());
+    }
+
+    @Test
+    public void dotTimerCountsOnlineTimeOnce() {
+        DotTimer timer = new DotTimer();
+        assertEquals(0, timer.stop());
+        timer.enabled = true;
+        timer.store = new TaskScheduler();
+        timer.initialDelay = 10;
+        timer.key = "6";
+        timer.start(60);
+        advance(30);
+        assertEquals(30, timer.getElapsedSeconds());
+        assertEquals(30, timer.stop());
+        advance(30);
+        assertEquals(30, timer.stop());
+        timer.setLimit(10);
+        assertEquals(40000, timer.limit);
+        timer.limit = -1;
+        assertEquals(0, timer.stop());
+    }
+
+    @Test
+    public void backgroundPausesTasksAndForegroundResumesTheRest() {
+        ZenvaRio zenvaRio = ZenvaRio.getInstance();
+        zenvaRio.forbidAAS = false;
+        zenvaRio.config.channelStub = new DefaultChannel();
+        TaskScheduler scheduler = zenvaRio.scheduler;
+        List<String> ran = new ArrayList<>();
+        scheduler.schedule(() -> ran.add("task"), 5, "3");
+        TaskScheduler.TaskRecord record = scheduler.tasks.tasks.get(0);
+        advance(2);
+        zenvaRio.onBackground(activity);
+        assertTrue(scheduler.isPaused());
+        assertEquals(2000, record.elapsed);
+        advance(100);
+        zenvaRio.onBackground(activity);
+        assertEquals(2000, record.elapsed);
+        zenvaRio.onForeground(activity);
+        assertFalse(scheduler.isPaused());
+        long delay = record.future.getDelay(TimeUnit.MILLISECONDS);
+        assertTrue(String.valueOf(delay), delay > 2000 && delay <= 3000);
+        // stopTiming makes every task scheduled before it stale
+        zenvaRio.stopTiming();
+        new zenvario.DelayedTaskRunnable(scheduler, "3", record.startedAt, () -> ran.add("stale")).run();
+        assertTrue(ran.isEmpty());
+    }
+
+    @Test
+    public void blockQueueHoldsOperationsOnceAndLetsThemThroughUnderTypeFour() {
+        AntiBlockQueue queue = new AntiBlockQueue();
+        assertFalse(queue.tryBlock(3, null));
+        queue.blockSource = new AntiBlockQueue.BlockSource(1, "r");
+        assertTrue(queue.tryBlock(1, new GameRole()));
+        assertTrue(queue.tryBlock(3, null));
+        assertTrue(queue.tryBlock(3, null));
+        assertEquals(2, queue.blockQueue.size());
+        queue.blockSource = new AntiBlockQueue.BlockSource(4, "r");
+        assertFalse(queue.tryBlock(4, null));
+        assertTrue(queue.tryBlock(1, new GameRole()));
+        queue.reset();
+        assertEquals(0, queue.blockQueue.size());
+    }
+
+    @Test
+    public void pausedActivityKeepsOneDialogAndARealnameGivesWay() {
+        MethodCache cache = new MethodCache();
+        cache.enabled = false;
+        cache.pendingAction = 1002;
+        assertTrue(cache.blockDialog(1001));
+        assertEquals(1001, cache.pendingAction);
+        assertTrue(cache.blockDialog(1000));
+        assertEquals(1001, cache.pendingAction);
+        cache.clearRealname();
+        assertEquals(1001, cache.pendingAction);
+    }
+
+    @Test
+    public void roleEnterWithoutLoginSnIsIgnored() {
+        ZenvaRio zenvaRio = startModule();
+        zenvaRio.roleEnter("", 1, "uid1", "role1", 7, "ad", "user1");
+        zenvaRio.roleEnter("sn", 1, null, "role1", 7, "ad", "user1");
+        assertTrue(calls.isEmpty());
+        assertEquals(null, zenvaRio.aasController.currentRole);
+    }
+}
