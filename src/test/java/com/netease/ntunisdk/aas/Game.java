@@ -1,0 +1,134 @@
+package com.netease.ntunisdk.aas;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.mcount.ClientLogAgent;
+import com.netease.ntunisdk.aas.wigdet.ActivityTracker;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import toast.ToastInitializer;
+
+/**
+ * The host game of the UI tests: starts ZenvaRio on a live activity the way a game does, records
+ * what the module calls back, and answers the module's real-name queries from a local stand-in
+ * server (every other request gets 404, so INIT fails at once as against no server).
+ */
+public class Game implements AASCallback, RealNameDialog {
+    public static final List<String> queries = new CopyOnWriteArrayList<>();
+    public static HttpServer server;
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    public static Game current;
+    public ActivityController<Activity> controller;
+    public Activity activity;
+    public ZenvaRio zr;
+
+    public static Game start() throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", ex -> {
+                boolean query = ex.getRequestURI().getPath().equals("/client_query_aas");
+                byte[] body = (query ? "{\"code\":200,\"aas_guide\":0}" : "{}").getBytes();
+                if (query) queries.add(ex.getRequestURI().getQuery());
+                ex.sendResponseHeaders(query ? 200 : 404, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            server.start();
+        }
+        // Process-wide singletons: a new test is a new process for them.
+        ActivityTracker.instance = null;
+        ToastInitializer.queue = null;
+        ClientLogAgent.inst.events.clear();
+        Game g = current = new Game();
+        ZenvaRio.onApplicationCreate(RuntimeEnvironment.getApplication());
+        g.controller = Robolectric.buildActivity(Activity.class).setup();
+        g.activity = g.controller.get();
+        g.zr = ZenvaRio.getInstance();
+        g.zr.init(g.activity, "gid", "key", AASConfig.defaultLoginChannel, "udid",
+                "http://127.0.0.1:" + server.getAddress().getPort(), "", "user", g);
+        g.zr.setRealNameDialog(g);
+        g.zr.setRealNameDialogStatus(true, true, true);
+        g.zr.forbidAAS = false;
+        idle();
+        return g;
+    }
+
+    /** Ends the game as a player does: the activity goes, which ends the module (else onGameQuit). */
+    public static void quit() {
+        current.controller.pause().stop().destroy();
+        if (ZenvaRio.instance != null) {
+            ZenvaRio.instance.onGameQuit();
+        }
+    }
+
+    /** A role of the given uid as the session controller holds it after ENTER. */
+    public GameRole role(String uid, boolean verified, int status) {
+        GameRole r = GameRole.createAASGameRole("sn", 1, uid, "role", 1, "ad", "user");
+        r.realNameVerified = verified;
+        r.realNameStatus = status;
+        zr.aasController.currentRole = r;
+        return r;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(Dialog d, int id) {
+        View v = d.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
+    }
+
+    public static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        idle();
+    }
+
+    /** What the analytics stand-in received, as "type page event". */
+    public static List<String> tracked() {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> e : ClientLogAgent.inst.events) {
+            out.add(e.get("type") + " " + e.get("page") + " " + e.get("event"));
+        }
+        return out;
+    }
+
+    /** Waits for a call made on the module's network thread to have come the given times. */
+    public void await(String call, int times) throws InterruptedException {
+        for (int i = 0; i < 100 && Collections.frequency(calls, call) < times; i++) Thread.sleep(50);
+        assertEquals(calls.toString(), times, Collections.frequency(calls, call));
+    }
+
+    public void onAASLeftTime(boolean isAAS, long time) { calls.add("leftTime " + isAAS + " " + time); }
+    public void onTimeOut() { calls.add("timeOut"); }
+    public void onCheckResult(boolean isLogin, boolean isJump, HashMap<String, String> info) { calls.add("check " + isLogin + " " + isJump + " " + info); }
+    public void onError(int errorCode, String message) { calls.add("error " + errorCode); }
+    public void onRefreshRealname() { calls.add("refreshRealname"); }
+    public void onLogout() { calls.add("logout"); }
+    public void onRefillRealname(boolean countDownShow, boolean configLoad) { calls.add("refill " + countDownShow + " " + configLoad); }
+    public boolean showRealName(boolean proactive, boolean refill, String msg) { calls.add("realName " + proactive + " " + refill + " " + msg); return true; }
+}
