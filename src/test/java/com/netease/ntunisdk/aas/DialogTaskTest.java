@@ -50,7 +50,7 @@ public class DialogTaskTest {
         assertNull(g.zr.realnameGuideDialog);
         // The stand-in server answers aas_guide 0: LeftTimeCallback logs out.
         g.await("logout", 1);
-        assertTrue(Game.queries.toString(), Game.queries.stream().anyMatch(q -> q.contains("sdkuid=guide-uid")));
+        assertTrue(Game.server.requests("/client_query_aas").stream().anyMatch(q -> q.optString("sdkuid").equals("guide-uid")));
     }
 
     /** A locked role gets the refill guide; without the guide switch only a notice. Both re-query. */
@@ -73,7 +73,7 @@ public class DialogTaskTest {
         assertEquals(asList("请稍后", "我知道了", null), asList(Game.text(d, MSG), Game.text(d, OK), Game.text(d, CANCEL)));
         Game.click(d, OK);
         g.await("logout", 2);
-        assertEquals(2, Game.queries.stream().filter(q -> q.contains("sdkuid=notice-uid")).count());
+        assertEquals(2, Game.server.requests("/client_query_aas").stream().filter(q -> q.optString("sdkuid").equals("notice-uid")).count());
     }
 
     /** Code 0: the guide hides and the game's dialog opens 500 ms later; close reports status "0". */

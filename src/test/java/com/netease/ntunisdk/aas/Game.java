@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.netease.mcount.ClientLogAgent;
 import com.netease.ntunisdk.aas.wigdet.ActivityTracker;
-import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,16 +24,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import aasserver.AasStubServer;
 import toast.ToastInitializer;
 
 /**
  * The host game of the UI tests: starts ZenvaRio on a live activity the way a game does, records
- * what the module calls back, and answers the module's real-name queries from a local stand-in
- * server (every other request gets 404, so INIT fails at once as against no server).
+ * what the module calls back; the stand-in server answers the module's requests.
  */
 public class Game implements AASCallback, RealNameDialog {
-    public static final List<String> queries = new CopyOnWriteArrayList<>();
-    public static HttpServer server;
+    public static AasStubServer server;
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public static Game current;
     public ActivityController<Activity> controller;
@@ -44,16 +41,7 @@ public class Game implements AASCallback, RealNameDialog {
 
     public static Game start() throws Exception {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", ex -> {
-                boolean query = ex.getRequestURI().getPath().equals("/client_query_aas");
-                byte[] body = (query ? "{\"code\":200,\"aas_guide\":0}" : "{}").getBytes();
-                if (query) queries.add(ex.getRequestURI().getQuery());
-                ex.sendResponseHeaders(query ? 200 : 404, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-            server.start();
+            server = new AasStubServer();
         }
         // Process-wide singletons: a new test is a new process for them.
         ActivityTracker.instance = null;
@@ -65,7 +53,7 @@ public class Game implements AASCallback, RealNameDialog {
         g.activity = g.controller.get();
         g.zr = ZenvaRio.getInstance();
         g.zr.init(g.activity, "gid", "key", AASConfig.defaultLoginChannel, "udid",
-                "http://127.0.0.1:" + server.getAddress().getPort(), "", "user", g);
+                server.url(), "", "user", g);
         g.zr.setRealNameDialog(g);
         g.zr.setRealNameDialogStatus(true, true, true);
         g.zr.forbidAAS = false;

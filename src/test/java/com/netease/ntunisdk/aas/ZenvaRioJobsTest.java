@@ -80,7 +80,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     public void j4TimeRunningOutQuitsAndTellsTheGame() throws Exception {
         server.account("uid1").limitSeconds = 1;
         ZenvaRio zenvaRio = enter("uid1");
-        await(() -> has("timeout"));
+        await(() -> has("timeout") && server.requests("/client_quit").size() == 1);
         JSONObject quit = server.requests("/client_quit").get(0);
         assertEquals(2, quit.getInt("quit_reason"));
         zenvaRio.showNoTimeLeftDialog();
