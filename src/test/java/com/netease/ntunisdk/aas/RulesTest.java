@@ -8,9 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import aas.net.ApiResult;
 import aas.net.EnterResult;
@@ -21,7 +23,7 @@ import zenvario.TaskScheduler;
 import zenvario.ZenvaRioStep;
 
 /**
- * The rules the jobs rest on: NetTask's code mapping, the dot timer, scheduler pause and resume,
+ * The rules the jobs rest on: NetTask's code mapping, restoring stored events, the dot timer, scheduler pause and resume,
  * the block queue, the dialog cache and ignored calls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,30 @@ public class RulesTest extends AasTestBase {
         new NetTask(new GameEvent(ZenvaRioStep.CHECK_ENTER, role), recorder).run();
         assertEquals("[400  3]", recorder.results.toString());
         assertEquals(1, server.requests("/client_check_enter").size());
+    }
+
+    @Test
+    public void storedEventsAreClosedAndResent() throws Exception {
+        GameEvent enter = new GameEvent(ZenvaRioStep.ENTER, "udid1", "uidA", "ch", "snA", "ad", "a");
+        GameEvent timing = new GameEvent(ZenvaRioStep.TIMING, "udid1", "uidB", "ch", "snB", "ad", "b");
+        enter.eventKey = "1";
+        timing.eventKey = "2";
+        timing.roleEnterSN = "enter-b";
+        timing.onlineTime = 15;
+        zenvario.GameEventStore.context = RuntimeEnvironment.getApplication();
+        zenvario.GameEventStore.saveEvents(new ArrayList<>(java.util.Arrays.asList(enter, timing)));
+        startModule();
+        await(() -> server.requests("/client_quit").size() == 2);
+        assertEquals("uidA", server.requests("/client_enter").get(0).getString("sdkuid"));
+        // the open ENTER is closed with no online time, under the SN its re-sent ENTER got
+        JSONObject quitA = server.requests("/client_quit").get(0);
+        assertEquals("sn1", quitA.getString("role_enter_sn"));
+        assertEquals(0, quitA.getLong("online_time"));
+        // the unrelated TIMING is turned into a QUIT with reason 1
+        JSONObject quitB = server.requests("/client_quit").get(1);
+        assertEquals("enter-b", quitB.getString("role_enter_sn"));
+        assertEquals(1, quitB.getInt("quit_reason"));
+        assertEquals(15, quitB.getLong("online_time"));
     }
 
     @Test
