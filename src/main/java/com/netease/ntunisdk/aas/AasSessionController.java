@@ -252,7 +252,12 @@ public final class AasSessionController implements DotTimer.DotListener {
      */
     public final void enterRole(final GameRole role) {
         AasLog.logger.detail("enter >>> call", role);
-        long lastRoleSeconds = DotTimer.DotTimerHolder.INSTANCE.stop();
+        DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
+        long lastRoleSeconds = timer.stop();
+        // The new role has played nothing yet, so a QUIT before its timing starts carries 0.
+        synchronized (timer) {
+            timer.accumulated = 0;
+        }
         currentRole = role;
 
         if (role != null && !TextUtils.isEmpty(role.clientLoginSN)) {

@@ -166,6 +166,7 @@ public final class AntiBlockQueue {
         // Read before blockSource is cleared below, so it reflects the source that was active when
         // stop began.
         boolean hasError = null != blockSource && BlockSource.isActiveType(blockSource);
+        ArrayList<BlockItem> items;
 
         synchronized (lock) {
             // 根据参数更新该用户缓存的 role 信息
@@ -196,11 +197,13 @@ public final class AntiBlockQueue {
             if (blockQueue.size() <= 0) {
                 return;
             }
+            items = new ArrayList<>(blockQueue);
+            blockQueue.clear();
         }
 
-        // Replays in queue order outside the lock. Items stay in blockQueue afterwards, and only
-        // reset() empties it.
-        for (BlockItem item : blockQueue) {
+        // Replays in queue order outside the lock. The queue is emptied first, so each held item
+        // runs once.
+        for (BlockItem item : items) {
             if (null == item) {
                 continue;
             }

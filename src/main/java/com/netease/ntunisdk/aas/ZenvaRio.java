@@ -102,11 +102,13 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         public String username;
         public String sdkUid;
         public String roleId;
+        public String platform;
 
-        public SessionInfo(String sdkUid, String username, String roleId) {
+        public SessionInfo(String sdkUid, String username, String roleId, String platform) {
             this.sdkUid = sdkUid;
             this.username = username;
             this.roleId = roleId;
+            this.platform = platform;
         }
     }
 
@@ -420,6 +422,15 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 			}
         } else {
 			if (quitPending) {
+				// The time spent in the background is not counted as play.
+				DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
+				synchronized (timer) {
+					synchronized (scheduler) {
+						if (scheduler.isPaused() && timer.running) {
+							timer.lastTick += SystemClock.elapsedRealtime() - scheduler.pausedAt;
+						}
+					}
+				}
 				synchronized (scheduler) {
 					if (scheduler.isPaused()) {
 						AasLog.logger.d("resume scheduled executor");
@@ -539,7 +550,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 + ", hostId:" + hostId);
 
         updateAasClientLoginSn(loginSn);
-        sessionInfo = new SessionInfo(sdkUid, username, roleId);
+        sessionInfo = new SessionInfo(sdkUid, username, roleId, channel);
 
         final GameRole role = GameRole.createAASGameRole(loginSn, aid, sdkUid, roleId, hostId, channel, username);
         OnRealCheckCallback checkCallback = new OnRealCheckCallback() {
@@ -598,6 +609,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         String udid = config.getUdid();
         String loginChannel = config.getLoginChannel();
         String sessionUsername = sessionInfo.username;
+        String platform = sessionInfo.platform;
         AntiExecutor.TaskCallback queryCallback = new AntiExecutor.TaskCallback() {
                     @Override
                     public void onSuccess(GameEvent event, ApiResult result) {
@@ -631,7 +643,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 };
         AasLog.logger.d("checkRealnameStatus >>> call", udid, sdkUid, loginChannel);
         aasController.executor.request(new GameEvent(ZenvaRioStep.CHECK_QUERY, udid, sdkUid, loginChannel,
-                aasController.loginSN, roleId, sessionUsername), queryCallback);
+                aasController.loginSN, platform, sessionUsername), queryCallback);
     }
 
     public void setAASStatus(int status) {
@@ -674,6 +686,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         if (result.onlineTimeLeft <= 0) {
             exitRole(2, false);
             showLeftTimingFloat(result);
+            onTimingExpired();
         } else {
             if (callbackWrapper != null) {
                 callbackWrapper.onAASLeftTime(true, result.onlineTimeLeft);
@@ -723,6 +736,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         if (result.onlineTimeLeft <= 0) {
             exitRole(2, false);
             showLeftTimingFloat(result);
+            onTimingExpired();
         } else {
             if (callbackWrapper != null) {
                 callbackWrapper.onAASLeftTime(true, result.onlineTimeLeft);
@@ -1186,6 +1200,11 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
         if (forbidAAS) {
             AasLog.logger.d("syncGameRoleStatusOnBind isForbidAAS=" + forbidAAS);
+            return;
+        }
+
+        // 若同步目标和本地当前 uid 相同, 则不需要绑定同步
+        if (aasController.currentEvent != null && TextUtils.equals(gameUid, aasController.currentEvent.sdkUid)) {
             return;
         }
 

@@ -164,6 +164,49 @@ public class RulesTest extends AasTestBase {
     }
 
     @Test
+    public void backgroundTimeIsNotCountedAsPlay() throws Exception {
+        ZenvaRio zenvaRio = enter("uid1");
+        advance(3);
+        controller.pause().stop();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(zenvaRio.scheduler.isPaused());
+        advance(900);
+        controller.start().resume();
+        assertEquals(3597, new JSONObject(zenvaRio.queryAASLeftTime()).getLong("leftTime"));
+        zenvaRio.roleQuit(6);
+        await(() -> server.requests("/client_quit").size() == 1);
+        assertEquals(3, server.requests("/client_quit").get(0).getLong("online_time"));
+    }
+
+    @Test
+    public void timeUsedUpAtEnterOrTimingEndsThePlay() throws Exception {
+        ZenvaRio zenvaRio = enter("uid1");
+        advance(4);
+        zenvaRio.roleQuit(6);
+        await(() -> server.requests("/client_quit").size() == 1);
+        // a second account with no time left, at a risk level that shows no rules dialog
+        server.account("uid2").usedSeconds = 3600;
+        server.account("uid2").riskLevel = 2;
+        advance(1);
+        zenvaRio.roleEnter("login-sn", 1, "uid2", "role1", 7, "ad", "user1");
+        await(() -> has("timeout") && server.requests("/client_quit").size() == 2);
+        JSONObject quit = server.requests("/client_quit").get(1);
+        assertEquals(2, quit.getInt("quit_reason"));
+        assertEquals(0, quit.getLong("online_time"));
+        zenvaRio.showNoTimeLeftDialog();
+        await(() -> shownMessage() != null);
+        // time used up elsewhere while timing
+        calls.clear();
+        server.nextTimingDelay = 1;
+        advance(1);
+        zenvaRio.roleEnter("login-sn", 1, "uid3", "role1", 7, "ad", "user1");
+        await(() -> has("leftTime true 3600"));
+        server.account("uid3").usedSeconds = 3600;
+        await(() -> has("timeout") && server.requests("/client_quit").size() == 3);
+        assertEquals(2, server.requests("/client_quit").get(2).getInt("quit_reason"));
+    }
+
+    @Test
     public void blockQueueHoldsOperationsOnceAndLetsThemThroughUnderTypeFour() {
         AntiBlockQueue queue = new AntiBlockQueue();
         assertFalse(queue.tryBlock(3, null));

@@ -133,6 +133,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
         await(() -> has("check"));
         assertEquals("check true false {realname_status=2}", calls.get(calls.size() - 1));
         assertEquals("uid1", server.requests("/client_query_aas").get(0).getString("sdkuid"));
+        assertEquals("ad", server.requests("/client_query_aas").get(0).getString("platform"));
         zenvaRio.checkRealnameStatus("", "role1", "user1");
         assertEquals("check false false null", calls.get(calls.size() - 1));
     }
@@ -162,6 +163,11 @@ public class ZenvaRioJobsTest extends AasTestBase {
         zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, false, true, true, 2);
         await(() -> server.requests("/client_enter").size() == 1 && has("leftTime true"));
         assertEquals("uid1", server.requests("/client_query_aas").get(0).getString("sdkuid"));
+        // the held ENTER ran once: a later result for the uid quits with reason 8 and queries again
+        calls.clear();
+        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, false, true, true, 4);
+        await(() -> server.requests("/client_enter").size() == 2 && has("leftTime true"));
+        assertEquals(8, server.requests("/client_quit").get(0).getInt("quit_reason"));
         // a guide that ended without real name logs the game out
         zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, true, true, false, 0);
         assertTrue(has("logout"));
@@ -170,6 +176,9 @@ public class ZenvaRioJobsTest extends AasTestBase {
     @Test
     public void j10BindQuitsTheGuestThenQueriesTheNewUid() throws Exception {
         ZenvaRio zenvaRio = enter("guest1");
+        // a bind to the uid already playing changes nothing
+        zenvaRio.syncGameRoleStatusOnBind("guest1", true, 2, "ad", "user1");
+        assertTrue(DotTimer.DotTimerHolder.INSTANCE.running);
         advance(20);
         zenvaRio.syncGameRoleStatusOnBind("uid9", true, 2, "ad", "user1");
         await(() -> server.requests("/client_enter").size() == 2);
