@@ -14,10 +14,15 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base0.R;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -104,5 +110,26 @@ public class ScreenshotHelperTest {
 
         helper.dismissScreenshot(activity);
         assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void onMiuiThePreviewTakesTheShownDialogFragmentsWindow() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DialogFragment dialog = new DialogFragment();
+        dialog.showNow(activity.getSupportFragmentManager(), "dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        IBinder token = dialog.getDialog().getWindow().getDecorView().getWindowToken();
+        assertNotNull(token);
+        ScreenshotHelper helper = ScreenshotHelper.getInstance();
+        helper.watchActivity(activity);
+        screenshot(activity, "Pictures/Screenshots/s3.png");
+        ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        View preview = windows.getViews().get(windows.getViews().size() - 1);
+        assertNotNull(preview.findViewById(R.id.iv_screenshot));
+        assertSame(token, ((WindowManager.LayoutParams) preview.getLayoutParams()).token);
+        helper.dismissScreenshot(activity);
+        ShadowSystemProperties.reset();
     }
 }

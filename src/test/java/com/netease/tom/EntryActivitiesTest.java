@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 
 import com.netease.tom.douyinapi.DouYinEntryActivity;
 import com.netease.tom.wxapi.WXEntryActivity;
@@ -35,12 +36,16 @@ public class EntryActivitiesTest {
     }
 
     @Test
-    public void manifestDeclaresAppPermissions() throws Exception {
+    public void manifestDefinesAndRequestsAppPermissions() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         List<String> requested = Arrays.asList(info.requestedPermissions);
         for (Field f : Manifest.permission.class.getFields()) {
-            assertTrue((String) f.get(null), requested.contains((String) f.get(null)));
+            String name = (String) f.get(null);
+            assertTrue(name, requested.contains(name));
+            assertEquals(PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(name, 0).getProtection());
         }
+        assertTrue(requested.contains(android.Manifest.permission.READ_MEDIA_IMAGES));
     }
 }

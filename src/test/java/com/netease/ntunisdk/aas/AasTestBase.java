@@ -1,6 +1,5 @@
 package com.netease.ntunisdk.aas;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,7 +106,11 @@ public abstract class AasTestBase {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
-                assertTrue("timed out: " + calls + " " + server.received, System.currentTimeMillis() < end);
+                if (System.currentTimeMillis() >= end) {
+                    synchronized (calls) {
+                        throw new AssertionError("timed out: " + calls + " " + server.received);
+                    }
+                }
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

@@ -23,7 +23,6 @@ import java.util.regex.Pattern;
  * &lt;ntsdk_urs_realname&gt;text&lt;/ntsdk_urs_realname&gt;  link, calls onUrsRealnameClicked(value)
  * &lt;ntsdk_rules=URL&gt;text&lt;/ntsdk_rules&gt;            link, calls onFFRulesClicked(value)
  * &lt;ntsdk_color&gt;text&lt;/ntsdk_color&gt;                text in the view's replace colour
- * &lt;ntsdk_color=#RRGGBB&gt;text&lt;/ntsdk_color&gt;        text in the given colour
  * </pre>
  * Any tag may carry "=value"; the value handed to the listener is that value, or else the shown
  * text. Tags are removed from the shown text and do not nest; unknown ntsdk_ tags only lose their
@@ -198,9 +197,8 @@ public final class NtSdkTagParser {
             ssb.removeSpan(tag);
             Object span = null;
             if (COLOR.equals(tag.name)) {
-                Integer tagColor = tag.value != null ? parseColor(tag.value) : color;
-                if (tagColor != null) {
-                    span = new ForegroundColorSpan(tagColor);
+                if (color != null) {
+                    span = new ForegroundColorSpan(color);
                 }
             } else if (REALNAME.equals(tag.name) || URS_REALNAME.equals(tag.name) || RULES.equals(tag.name)) {
                 span = new LinkSpan(tag, view.listener, color);

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.aas.Game;
@@ -36,7 +34,7 @@ public class NtSdkTagParserTest {
         Game.idle();
     }
 
-    /** Each link tag calls its listener method with the tag's value or text; colour tags colour. */
+    /** Each link tag calls its listener method with the tag's value or text. */
     @Test
     public void tagsBecomeLinksAndColours() throws Exception {
         Game g = Game.start();
@@ -44,17 +42,15 @@ public class NtSdkTagParserTest {
         TextView t = new TextView(g.activity);
         NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(
                 "<ntsdk_realname>实名</ntsdk_realname>、<ntsdk_urs_realname>补填</ntsdk_urs_realname>、"
-                        + "<ntsdk_rules=https://r>规则</ntsdk_rules>、<ntsdk_color=#FF0000>红</ntsdk_color>"),
+                        + "<ntsdk_rules=https://r>规则</ntsdk_rules>"),
                 NtSdkColorReplaceFactory.replace2H22(g.activity),
                 new NtSdkTagParser.RichTextView(t, new NtSdkTagParser.OnSpanClickListener() {
                     @Override public void onRealnameClicked() { clicks.add("realname"); }
                     @Override public void onUrsRealnameClicked(String c) { clicks.add("urs " + c); }
                     @Override public void onFFRulesClicked(String url) { clicks.add("rules " + url); }
                 }));
-        assertEquals("实名、补填、规则、红", t.getText().toString());
+        assertEquals("实名、补填、规则", t.getText().toString());
         assertTrue(t.getMovementMethod() instanceof LinkMovementMethod);
-        ForegroundColorSpan red = ((Spanned) t.getText()).getSpans(0, 10, ForegroundColorSpan.class)[0];
-        assertEquals(Color.RED, red.getForegroundColor());
         clickAll(t);
         assertEquals(asList("realname", "urs 补填", "rules https://r"), clicks);
         assertSame("无标签", NtSdkTagParser.parseNtSdkTags("无标签"));
