@@ -39,10 +39,9 @@ public final class DotTimer {
             // Each tick adds the time since the previous tick. For ticks at 10000 and 70000 ms
             // this adds 60000, i.e. 60 s online.
             dotCount++;
-            long nowTick = SystemClock.elapsedRealtime();
-            long dot = nowTick - lastTick;
+            long dot = sinceLastTick();
             accumulated += dot;
-            // lastTick is read again rather than reusing nowTick, so the moment between the two
+            // lastTick is read from the clock after the count, so the moment between the two
             // reads is never counted.
             lastTick = SystemClock.elapsedRealtime();
 
@@ -90,7 +89,7 @@ public final class DotTimer {
         if (this.running) {
             AasLog.logger.d("stop DotTimer");
 
-            long rest = SystemClock.elapsedRealtime() - this.lastTick;
+            long rest = sinceLastTick();
             this.accumulated = this.accumulated + rest;
             this.lastTick = SystemClock.elapsedRealtime();
         } else {
@@ -112,7 +111,7 @@ public final class DotTimer {
         }
         long rest;
         if (running) {
-            rest = SystemClock.elapsedRealtime() - this.lastTick;
+            rest = sinceLastTick();
             return (this.accumulated + rest) / 1000;
         } else {
             return this.accumulated / 1000;
@@ -127,6 +126,19 @@ public final class DotTimer {
         // The limit is relative to time already counted. With accumulated 30000 and limitSeconds
         // 60, limit becomes 90000.
         this.limit = this.accumulated + limitSeconds * 1000;
+    }
+
+    /**
+     * Milliseconds played since lastTick. While the scheduler is paused (the game is in the
+     * background) only the time up to the pause counts, and a timer started after the pause has
+     * played nothing yet.
+     */
+    private long sinceLastTick() {
+        long end;
+        synchronized (this.store) {
+            end = this.store.isPaused() ? this.store.pausedAt : SystemClock.elapsedRealtime();
+        }
+        return Math.max(0, end - this.lastTick);
     }
 
     public boolean isUnlimited() {

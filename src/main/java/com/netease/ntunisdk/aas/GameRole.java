@@ -24,7 +24,8 @@ public class GameRole {
     public String roleId;//游戏内角色id
     public int hostId;//服务器id
     public String username;
-    // Set to 0 by any server error; until then queryAASLeftTime reads the timer.
+    // Set to 0 by any server error or an ENTER with no time left; until then queryAASLeftTime
+    // reads the timer.
     public int leftTime = -1;
 
     public final void setRealNameStatus(int realNameStatus) {

@@ -422,12 +422,14 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 			}
         } else {
 			if (quitPending) {
-				// The time spent in the background is not counted as play.
+				// The time spent in the background is not counted as play; a timer started there
+				// counts from now.
 				DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
 				synchronized (timer) {
 					synchronized (scheduler) {
 						if (scheduler.isPaused() && timer.running) {
-							timer.lastTick += SystemClock.elapsedRealtime() - scheduler.pausedAt;
+							timer.lastTick = Math.min(timer.lastTick, scheduler.pausedAt)
+									+ SystemClock.elapsedRealtime() - scheduler.pausedAt;
 						}
 					}
 				}
@@ -684,6 +686,8 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         // Zero or negative time left exits the role at once with reason 2 and does not start
         // timing.
         if (result.onlineTimeLeft <= 0) {
+            // queryAASLeftTime reports 0 for this role rather than reading the previous role's timer.
+            aasController.currentRole.leftTime = 0;
             exitRole(2, false);
             showLeftTimingFloat(result);
             onTimingExpired();

@@ -167,15 +167,42 @@ public class RulesTest extends AasTestBase {
     public void backgroundTimeIsNotCountedAsPlay() throws Exception {
         ZenvaRio zenvaRio = enter("uid1");
         advance(3);
+        toBackground(zenvaRio);
+        advance(900);
+        assertEquals(3597, leftTime(zenvaRio));
+        controller.restart().resume();
+        assertEquals(3597, leftTime(zenvaRio));
+        advance(2);
+        toBackground(zenvaRio);
+        advance(700);
+        zenvaRio.roleQuit(6);
+        await(() -> server.requests("/client_quit").size() == 1);
+        // 3 + 2 s, and the half second before each move to the background is noticed
+        assertEquals(6, server.requests("/client_quit").get(0).getLong("online_time"));
+        // a timer started in the background, whose first tick comes there, counts from the return
+        DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
+        timer.initialDelay = 1;
+        advance(100);
+        zenvaRio.roleEnter("login-sn", 1, "uid2", "role1", 7, "ad", "user1");
+        await(() -> { synchronized (timer) { return timer.running; } });
+        advance(300);
+        await(() -> timer.dotCount > 0);
+        assertEquals(3600, leftTime(zenvaRio));
+        controller.restart().resume();
+        advance(4);
+        zenvaRio.roleQuit(6);
+        await(() -> server.requests("/client_quit").size() == 2);
+        assertEquals(4, server.requests("/client_quit").get(1).getLong("online_time"));
+    }
+
+    void toBackground(ZenvaRio zenvaRio) {
         controller.pause().stop();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(zenvaRio.scheduler.isPaused());
-        advance(900);
-        controller.start().resume();
-        assertEquals(3597, new JSONObject(zenvaRio.queryAASLeftTime()).getLong("leftTime"));
-        zenvaRio.roleQuit(6);
-        await(() -> server.requests("/client_quit").size() == 1);
-        assertEquals(3, server.requests("/client_quit").get(0).getLong("online_time"));
+    }
+
+    static long leftTime(ZenvaRio zenvaRio) throws Exception {
+        return new JSONObject(zenvaRio.queryAASLeftTime()).getLong("leftTime");
     }
 
     @Test
@@ -193,6 +220,7 @@ public class RulesTest extends AasTestBase {
         JSONObject quit = server.requests("/client_quit").get(1);
         assertEquals(2, quit.getInt("quit_reason"));
         assertEquals(0, quit.getLong("online_time"));
+        assertEquals(0, leftTime(zenvaRio));
         zenvaRio.showNoTimeLeftDialog();
         await(() -> shownMessage() != null);
         // time used up elsewhere while timing
