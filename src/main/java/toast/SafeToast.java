@@ -48,9 +48,11 @@ public final class SafeToast extends ToastBase {
     public final void cancel() {
 
         // Removal targets whichever activity is active now, using the toast's current view rather
-        // than a view carried in a message.
+        // than a view carried in a message. The timed checks still queued go with it, so none
+        // re-adds the cancelled view or removes a later one.
         super.cancel();
         if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
             this.handler.dismiss(ActivityTracker.getInstance().activeId, null);
         }
     }

@@ -66,7 +66,12 @@ public final class MethodCache {
             } else if (i == 1002) {
                 ZenvaRio.getInstance().onRealName(this.realnameFlag, this.realnameValue, true);
             }
-            this.pendingAction = -1;
+            // Cleared only if no other thread cached a new action during the replay.
+            synchronized (MethodCache.class) {
+                if (this.pendingAction == i) {
+                    this.pendingAction = -1;
+                }
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,6 +20,7 @@ import com.netease.ntunisdk.aas.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -87,5 +89,17 @@ public class ToastQueueTest {
         assertEquals(asList("提示2", "提示3", "提示4", "提示5", "提示6"), seen);
         assertEquals(asList(), shown(g, 5300));
         assertEquals(false, ToastInitializer.queue.busy);
+    }
+
+    /** A cancelled toast stays gone when the game then moves to another activity. */
+    @Test
+    public void cancelledToastIsNotShownAgain() throws Exception {
+        Game g = Game.start();
+        new CountDownRunnable(g.zr, 60, "提示").run();
+        assertEquals(asList("提示"), shown(g, 300));
+        ToastInitializer.queue.sendEmptyMessage(3);
+        assertEquals(asList(), shown(g, 0));
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(asList(), shown(g, 5000));
     }
 }

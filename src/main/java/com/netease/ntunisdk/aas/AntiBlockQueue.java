@@ -110,12 +110,14 @@ public final class AntiBlockQueue {
     }
 
     public void reset() {
-        // Clears the source and the queue without taking the lock. Queued items are discarded, not
+        // Clears the source and the queue under the lock. Queued items are discarded, not
         // replayed.
         AasLog.logger.d("reset the aas module");
 
-        blockSource = null;
-        blockQueue.clear();
+        synchronized (lock) {
+            blockSource = null;
+            blockQueue.clear();
+        }
     }
 
     /**
@@ -141,12 +143,13 @@ public final class AntiBlockQueue {
                     Logger logger = AasLog.logger;
                     logger.d("resume AntiBlockQueue, check current block source");
 
-                    if (null == blockSource) {
+                    final BlockSource current = blockSource;
+                    if (null == current) {
                         return;
                     }
 
                     // 检测是否发生状态抢占
-                    if (blockSource.timestamp != source.timestamp) {
+                    if (current.timestamp != source.timestamp) {
                         return;
                     }
 

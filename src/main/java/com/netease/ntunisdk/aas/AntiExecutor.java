@@ -65,43 +65,46 @@ public final class AntiExecutor {
                     callback.onSuccess(event, result);
                 }
                 // The next task is taken only after the callback has run, so the callback's
-                // effects come before it starts.
-                current = pending.poll();
+                // effects come before it starts. It is taken under execute()'s lock, so a task
+                // queued meanwhile from another thread is neither lost nor started twice.
+                synchronized (AntiExecutor.this) {
+                    current = pending.poll();
 
-                //if success, notify all pollEvents in this batch;
-                if (current != null) {
-                    AasLog.logger.detail("execute poll", current);
-                    GameEvent currentEvent = current.gameEvent;
-                    AasLog.logger.detail("execute and check 1", current, currentEvent, result);
-                    // If the next event needs the role SN from this ENTER result and the SN is
-                    // empty, every following relevant event is reported as success with a null
-                    // result and dropped. Otherwise the SN is passed on through update().
-                    if (currentEvent != null && currentEvent.isRelyOnRoleSN() && result instanceof EnterResult) {
-                        EnterResult enterResult = (EnterResult) result;
-                        if (TextUtils.isEmpty(enterResult.roleEnterSN)) {
-                            do {
-                                currentEvent = current.gameEvent;
-                                if (currentEvent == null || !currentEvent.isRelevant(event)) {
-                                    break;
-                                }
-                                if (callback != null) {
-                                    callback.onSuccess(currentEvent, null);
-                                }
-                                current = pending.poll();
-                                AasLog.logger.detail("execute and check 2", current, currentEvent, result);
-                            } while (current != null);
-                        } else {
-                            AasLog.logger.detail("execute update", current, currentEvent, result);
-                            currentEvent.update(event, enterResult);
-                        }
-                    }
-
-                    AasLog.logger.detail("execute added to thread poll", current, currentEvent, result);
-
-                    // current is null when every remaining event was dropped. The queue then idles
-                    // until the next execute().
+                    //if success, notify all pollEvents in this batch;
                     if (current != null) {
-                        executor.execute(current);
+                        AasLog.logger.detail("execute poll", current);
+                        GameEvent currentEvent = current.gameEvent;
+                        AasLog.logger.detail("execute and check 1", current, currentEvent, result);
+                        // If the next event needs the role SN from this ENTER result and the SN is
+                        // empty, every following relevant event is reported as success with a null
+                        // result and dropped. Otherwise the SN is passed on through update().
+                        if (currentEvent != null && currentEvent.isRelyOnRoleSN() && result instanceof EnterResult) {
+                            EnterResult enterResult = (EnterResult) result;
+                            if (TextUtils.isEmpty(enterResult.roleEnterSN)) {
+                                do {
+                                    currentEvent = current.gameEvent;
+                                    if (currentEvent == null || !currentEvent.isRelevant(event)) {
+                                        break;
+                                    }
+                                    if (callback != null) {
+                                        callback.onSuccess(currentEvent, null);
+                                    }
+                                    current = pending.poll();
+                                    AasLog.logger.detail("execute and check 2", current, currentEvent, result);
+                                } while (current != null);
+                            } else {
+                                AasLog.logger.detail("execute update", current, currentEvent, result);
+                                currentEvent.update(event, enterResult);
+                            }
+                        }
+
+                        AasLog.logger.detail("execute added to thread poll", current, currentEvent, result);
+
+                        // current is null when every remaining event was dropped. The queue then idles
+                        // until the next execute().
+                        if (current != null) {
+                            executor.execute(current);
+                        }
                     }
                 }
             }
@@ -112,17 +115,19 @@ public final class AntiExecutor {
                 if (callback != null) {
                     isStop = callback.onFailure(event, resultCode, resultMsg, httpStatusCode);
                 }
-                if (isStop) {
-                    // 如果返回 true，停止执行队列
-                    AasLog.logger.d("stop the AntiExecutor queue");
-                    // pending is kept. The next execute() call sees current == null and restarts
-                    // from the head.
-                    current = null;
-                } else {
-                    // 如果返回 false，表示跳过保留后面的 GameEvent
-                    AasLog.logger.d("skip the error, execute next task : " + resultMsg);
-                    current = pending.poll();
-                    executeIgnoreInvalidEvent(callback);
+                synchronized (AntiExecutor.this) {
+                    if (isStop) {
+                        // 如果返回 true，停止执行队列
+                        AasLog.logger.d("stop the AntiExecutor queue");
+                        // pending is kept. The next execute() call sees current == null and restarts
+                        // from the head.
+                        current = null;
+                    } else {
+                        // 如果返回 false，表示跳过保留后面的 GameEvent
+                        AasLog.logger.d("skip the error, execute next task : " + resultMsg);
+                        current = pending.poll();
+                        executeIgnoreInvalidEvent(callback);
+                    }
                 }
             }
         }));

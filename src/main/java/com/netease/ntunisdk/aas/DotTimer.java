@@ -37,16 +37,20 @@ public final class DotTimer {
         @Override
         public void run() {
             // Each tick adds the time since the previous tick. For ticks at 10000 and 70000 ms
-            // this adds 60000, i.e. 60 s online.
-            dotCount++;
-            long dot = sinceLastTick();
-            accumulated += dot;
-            // lastTick is read from the clock after the count, so the moment between the two
-            // reads is never counted.
-            lastTick = SystemClock.elapsedRealtime();
+            // this adds 60000, i.e. 60 s online. The count takes the timer's lock, as start and
+            // stop do.
+            long onlineTimeSeconds;
+            synchronized (DotTimer.this) {
+                dotCount++;
+                long dot = sinceLastTick();
+                accumulated += dot;
+                // lastTick is read from the clock after the count, so the moment between the two
+                // reads is never counted.
+                lastTick = SystemClock.elapsedRealtime();
+                onlineTimeSeconds = accumulated / 1000;
+            }
 
             if (null != listener) {
-                long onlineTimeSeconds = accumulated / 1000;
                 // Assumes any listener set here is an AasSessionController.
                 AasSessionController reporter = (AasSessionController) listener;
                 EventQueue queue = reporter.eventQueue;

@@ -228,12 +228,17 @@ public final class EventQueue {
 
         // 加入队列完成，准备执行
         while (true) {
-            String key = orderQueue.poll();
+            String key;
+            GameEvent savedEvent;
+            // Taken under offer's lock, which other threads hold while they add events.
+            synchronized (EventQueue.class) {
+                key = orderQueue.poll();
+                savedEvent = eventMap.get(key);
+            }
             if (TextUtils.isEmpty(key)) {
                 break;
             }
 
-            GameEvent savedEvent = eventMap.get(key);
             if (savedEvent == null) {
                 continue;
             }
@@ -281,12 +286,17 @@ public final class EventQueue {
         if (event.type == ZenvaRioStep.TIMING || event.type == ZenvaRioStep.QUIT || event.type == ZenvaRioStep.ENTER) {
             offer(event);
             while (true) {
-                String key = orderQueue.poll();
+                String key;
+                GameEvent savedEvent;
+                // Taken under offer's lock, which the timer thread holds while it adds events.
+                synchronized (EventQueue.class) {
+                    key = orderQueue.poll();
+                    savedEvent = eventMap.get(key);
+                }
                 if (TextUtils.isEmpty(key)) {
                     break;
                 }
 
-                GameEvent savedEvent = eventMap.get(key);
                 if (savedEvent == null) {
                     continue;
                 }

@@ -467,8 +467,9 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
     }
 
     /**
-     * Full teardown. The controller executor is shut down and nulled, and the singleton is
-     * dropped, so this object must not be reused after the call.
+     * Full teardown. The controller executor is shut down and nulled, the foreground monitor lets
+     * go of this object, and the singleton is dropped, so this object must not be reused after the
+     * call.
      */
     public void onGameQuit() {
         stopTiming();
@@ -482,6 +483,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         forbidAAS = true;
         blockingQueue.reset();
         methodCache.clear();
+        ForegroundMonitor.ForegroundMonitorHolder.INSTANCE.listeners.remove(this);
         instance = null;
     }
 
@@ -1103,8 +1105,8 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
             GameRole role = aasController.currentRole;
             if (role != null && TextUtils.equals(gameUid, role.sdkUid)) {
                 // A re-query is skipped only when the current role for this UID already matches
-                // all three values as compared here.
-                needsReQuery = !(hasNoAASInfo == role.isNeedAAS && status == role.realNameStatus
+                // all three values; a role with no AAS info is one that needs no AAS.
+                needsReQuery = !(hasNoAASInfo != role.isNeedAAS && status == role.realNameStatus
                         && role.isRealname() == isRealnameOrOutside);
             }
         }
@@ -1126,7 +1128,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
         if (!isRealnameOrOutside) {
             // Releases queued operations without a status query.
-            blockingQueue.stop(gameUid, hasNoAASInfo, false);
+            blockingQueue.stop(gameUid, !hasNoAASInfo, false);
             return;
         }
 
@@ -1154,7 +1156,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                         public boolean onFailure(GameEvent event, int errorCode, String message, int digest) {
                             AasLog.logger.detail("sync realname status error: " + errorCode + ", " + message, event);
                             methodCache.clearRealname();
-                            blockingQueue.stop(gameUid, hasNoAASInfo, true);
+                            blockingQueue.stop(gameUid, !hasNoAASInfo, true);
                             return false;
                         }
 
@@ -1162,7 +1164,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                         public void onSuccess(GameEvent event, ApiResult result) {
                             AasLog.logger.detail("sync realname status done: ", event, result);
                             methodCache.clearRealname();
-                            blockingQueue.stop(gameUid, hasNoAASInfo, true);
+                            blockingQueue.stop(gameUid, !hasNoAASInfo, true);
                         }
                     });
             return;
@@ -1220,7 +1222,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         // once.
         long elapsed = DotTimer.DotTimerHolder.INSTANCE.stop();
         if (aasController.currentEvent != null && aasController.currentRole != null) {
-            new BindSyncTask(aasController, gameUid, elapsed, platform, username, noAAS, status).run();
+            new BindSyncTask(aasController, gameUid, elapsed, platform, username, !noAAS, status).run();
         }
     }
 

@@ -10,13 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The real-name guide, login-limit and check-result screens, opened as their jobs open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,18 @@ public class DialogTaskTest {
         assertNull(g.zr.realnameGuideDialog);
         assertEquals("check false false {realname_status=0}", g.calls.get(1));
         assertEquals("view_clicked aas_login_limit_realname close", Game.tracked().get(1));
+        // A guide still hidden when the game reports the result is closed, its window released.
+        g.zr.showNoTimeLeftDialogInner2(0, "限制登录");
+        Game.idle();
+        View hidden = Game.dialog().getWindow().getDecorView();
+        assertTrue(windowViews(g).contains(hidden));
+        g.zr.checkRealnameStatus("uid1", "role1", "user1");
+        Game.idle();
+        assertFalse(windowViews(g).contains(hidden));
+    }
+
+    static List<View> windowViews(Game g) {
+        return ((ShadowWindowManagerImpl) shadowOf(g.activity.getWindowManager())).getViews();
     }
 
     /** Code 4 gives the refill guide; with the switches off a notice reports status "0". */

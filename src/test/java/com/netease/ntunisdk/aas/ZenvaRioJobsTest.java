@@ -160,16 +160,22 @@ public class ZenvaRioJobsTest extends AasTestBase {
         assertEquals("true verify now", shown.get(0));
         zenvaRio.roleEnter("login-sn", 1, "uid1", "role1", 7, "ad", "user1");
         assertEquals(1, zenvaRio.blockingQueue.blockQueue.size());
-        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, false, true, true, 2);
+        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, false, false, true, 2);
         await(() -> server.requests("/client_enter").size() == 1 && has("leftTime true"));
         assertEquals("uid1", server.requests("/client_query_aas").get(0).getString("sdkuid"));
         // the held ENTER ran once: a later result for the uid quits with reason 8 and queries again
         calls.clear();
-        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, false, true, true, 4);
+        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, false, false, true, 4);
         await(() -> server.requests("/client_enter").size() == 2 && has("leftTime true"));
         assertEquals(8, server.requests("/client_quit").get(0).getInt("quit_reason"));
+        // a result the running (verified) role already has only syncs the status: no quit
+        GameRole role = zenvaRio.aasController.currentRole;
+        role.realNameVerified = true;
+        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, false, !role.isNeedAAS, role.isRealname(), role.realNameStatus);
+        await(() -> server.requests("/client_query_aas").size() == 3);
+        assertEquals(1, server.requests("/client_quit").size());
         // a guide that ended without real name logs the game out
-        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, true, true, false, 0);
+        zenvaRio.updateRealnameStatus("uid1", "ad", "user1", true, true, false, false, 0);
         assertTrue(has("logout"));
     }
 

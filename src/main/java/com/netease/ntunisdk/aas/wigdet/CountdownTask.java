@@ -30,10 +30,11 @@ public final class CountdownTask extends TimerTask {
         }
 
         ZenvaRioDialog owner = this.dialog;
-        // Integer division drops partial seconds. 10,999 ms subtracts 10 s, and lastTickMillis is
-        // then reset, so the 999 ms is not carried over.
-        owner.remainingSeconds -= (SystemClock.elapsedRealtime() - this.lastTickMillis) / 1000L;
-        this.lastTickMillis = SystemClock.elapsedRealtime();
+        // Whole seconds only: 10,999 ms subtracts 10 s, and lastTickMillis moves on by those 10 s,
+        // so the 999 ms is carried over to the next tick.
+        long seconds = (SystemClock.elapsedRealtime() - this.lastTickMillis) / 1000L;
+        owner.remainingSeconds -= seconds;
+        this.lastTickMillis += seconds * 1000L;
         this.dialog.activity.runOnUiThread((Runnable) (new Runnable() {
             public final void run() {
                 CountdownTask.this.textView.setText(CountdownTask.this.dialog.getCountdownText());

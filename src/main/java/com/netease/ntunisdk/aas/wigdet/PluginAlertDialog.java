@@ -55,18 +55,17 @@ public final class PluginAlertDialog extends PluginDialogProxy {
     }
 
     /**
-     * After hide(), isShowing() is false, so this skips super.dismiss() and only resets the flag.
+     * Dismisses the platform dialog even after hide(), when isShowing() is false but its window is
+     * still attached; the platform ignores a dismiss of a dialog that was never shown.
      */
     @Override
     public void dismiss() {
-        if(isShowing()) {
-            try {
-                super.dismiss();
-            } catch (IllegalArgumentException e) {
-                AasLog.logger.logStackTrace(e);
-            } catch (Exception e) {
-                AasLog.logger.logStackTrace(e);
-            }
+        try {
+            super.dismiss();
+        } catch (IllegalArgumentException e) {
+            AasLog.logger.logStackTrace(e);
+        } catch (Exception e) {
+            AasLog.logger.logStackTrace(e);
         }
         showing = false;
     }

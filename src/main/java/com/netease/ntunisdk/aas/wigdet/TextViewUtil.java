@@ -81,8 +81,9 @@ public final class TextViewUtil {
         boolean shouldChange = false;
         for (String lineStr : split) {
             TextPaint paint = textView.getPaint();
-            // Before layout, getWidth() is 0.
+            // Before layout, getWidth() is 0: with no room to measure, the text stays as it is.
             int textWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
+            if (textWidth <= 0) break;
             StaticLayout layout = new StaticLayout(lineStr, paint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
             int end = layout.getLineStart(layout.getLineCount() - 1);

@@ -16,8 +16,8 @@ public abstract class c_2<Params, Progress, Result> {
 
     /** Work state indicator */
     volatile int L = b_2.U;
-    /** Thread priority */
-    int O = Thread.NORM_PRIORITY;
+    /** Thread priority, as a Linux nice value for Process.setThreadPriority */
+    int O = Process.THREAD_PRIORITY_DEFAULT;
 
     @SuppressWarnings("rawtypes")
 	Params[] P;

@@ -19,11 +19,20 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class TextViewUtilTest {
 
-    /** A last line of one character, or of two ending in CJK punctuation, takes one more character. */
+    /**
+     * A last line of one character, or of two ending in CJK punctuation, takes one more character.
+     * A padded view not laid out yet has no width to measure: its text stays as it is.
+     */
     @Test
     @Config(shadows = WrappingLineBreaker.class)
     public void avoidOrphanLine() {
-        TextView t = new TextView(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView unmeasured = new TextView(activity);
+        unmeasured.setPadding(4, 0, 4, 0);
+        unmeasured.setText("一二三\n四");
+        TextViewUtil.avoidOrphanLine(unmeasured);
+        assertEquals("一二三\n四", unmeasured.getText().toString());
+        TextView t = new TextView(activity);
         t.setLayoutParams(new ViewGroup.LayoutParams(10, 100));
         t.layout(0, 0, 10, 100);
         t.setText("一二三四五六七八九十一\n一二三四五六七八九，好\n一二三四五六七八九十好的\n一二三四五六七八九十好。");
