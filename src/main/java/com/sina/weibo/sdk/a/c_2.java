@@ -4,8 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.util.Log;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -96,7 +99,24 @@ public abstract class c_2<Params, Progress, Result> {
 
     {
     	// Runs after the field initializers above it, so M is already assigned here.
-    	N = new c_2$3(this, M);
+    	// When the work M finishes, its result is posted to the main-thread handler x, which
+    	// calls onPostExecute. A cancelled run posts nothing; an exception from l() is rethrown
+    	// on the thread that ran the future.
+    	N = new FutureTask<Result>(M) {
+            @Override
+            protected void done() {
+                Result result;
+                try {
+                    result = get();
+                } catch (InterruptedException | CancellationException e) {
+                    Log.w("c_2", "task not completed", e);
+                    return;
+                } catch (ExecutionException e) {
+                    throw new RuntimeException("An error occurred while executing l()", e.getCause());
+                }
+                x.obtainMessage(MESSAGE_POST_RESULT, new a_2<Result>(c_2.this, result)).sendToTarget();
+            }
+        };
     }
 
     /**
