@@ -74,7 +74,7 @@ public abstract class AasTestBase {
         server.stop();
     }
 
-    /** The game starting the module, as J1 does. */
+    /** The game starting the module. */
     public ZenvaRio startModule() {
         ZenvaRio zenvaRio = ZenvaRio.getInstance();
         zenvaRio.init(activity, "g1", "key1", AASConfig.defaultLoginChannel, "udid1", server.url(), "", "user1", callback);

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The text and window helpers other app code calls (J21). */
+/** The text and window helpers other app code calls. */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewUtilTest {
 

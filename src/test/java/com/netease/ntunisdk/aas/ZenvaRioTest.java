@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 import aasserver.AasStubServer;
 
 /**
- * One test a job (J1-J14), through ZenvaRio as the game calls it, against the stand-in server.
+ * What the game asks of the module, through ZenvaRio as the game calls it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ZenvaRioJobsTest extends AasTestBase {
+public class ZenvaRioTest extends AasTestBase {
 
     @Test
-    public void j1StartFetchesConfigAndIsReady() throws Exception {
+    public void startFetchesConfigAndIsReady() throws Exception {
         server.settings.put("rules_header", "Rules of the day");
         // a timing event left by the previous run
         GameEvent stored = new GameEvent(ZenvaRioStep.TIMING, "udid1", "uid0", "ch", "old-sn", "ad", "user0");
@@ -53,7 +53,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j2RoleEnterGetsLeftTime() throws Exception {
+    public void roleEnterGetsLeftTime() throws Exception {
         server.account("uid1").usedSeconds = 600;
         ZenvaRio zenvaRio = enter("uid1");
         assertTrue(calls.toString(), has("leftTime true 3000"));
@@ -63,7 +63,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j3TimingUploadsOnlineSecondsAndShowsCountdownToast() throws Exception {
+    public void timingUploadsOnlineSecondsAndShowsCountdownToast() throws Exception {
         server.nextTimingDelay = 3;
         server.account("uid1").limitSeconds = 600;
         server.account("uid1").msgTip = "%@ minutes left";
@@ -77,7 +77,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j4TimeRunningOutQuitsAndTellsTheGame() throws Exception {
+    public void timeRunningOutQuitsAndTellsTheGame() throws Exception {
         server.account("uid1").limitSeconds = 1;
         ZenvaRio zenvaRio = enter("uid1");
         await(() -> has("timeout") && server.requests("/client_quit").size() == 1);
@@ -89,7 +89,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j5RoleQuitSendsOnlineSecondsAndStopsTimers() throws Exception {
+    public void roleQuitSendsOnlineSecondsAndStopsTimers() throws Exception {
         ZenvaRio zenvaRio = enter("uid1");
         advance(30);
         zenvaRio.roleQuit(6);
@@ -102,7 +102,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j6RealnameCheckAtLogin() throws Exception {
+    public void realnameCheckAtLogin() throws Exception {
         server.account("uid1").riskLevel = 2;
         ZenvaRio zenvaRio = startModule();
         zenvaRio.checkRealnameWithSn("login-sn", 1, "uid1", "role1", 7, "ad", "user1");
@@ -118,7 +118,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j7RealnameStatusOfTheSession() throws Exception {
+    public void realnameStatusOfTheSession() throws Exception {
         server.account("uid1").refuseCode = 405;
         server.account("uid1").riskLevel = 0;
         server.account("uid1").refuseMsg = "limited";
@@ -139,7 +139,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j8LeftTimeFromTheRunningTimer() throws Exception {
+    public void leftTimeFromTheRunningTimer() throws Exception {
         ZenvaRio zenvaRio = startModule();
         assertEquals(null, zenvaRio.queryAASLeftTime());
         enter("uid1");
@@ -150,7 +150,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j9RealnameDialogBlocksTheRoleEnterUntilTheResult() throws Exception {
+    public void realnameDialogBlocksTheRoleEnterUntilTheResult() throws Exception {
         ZenvaRio zenvaRio = startModule();
         List<String> shown = new ArrayList<>();
         zenvaRio.setRealNameDialogStatus(true, true, true);
@@ -180,7 +180,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j10BindQuitsTheGuestThenQueriesTheNewUid() throws Exception {
+    public void bindQuitsTheGuestThenQueriesTheNewUid() throws Exception {
         ZenvaRio zenvaRio = enter("guest1");
         // a bind to the uid already playing changes nothing
         zenvaRio.syncGameRoleStatusOnBind("guest1", true, 2, "ad", "user1");
@@ -197,7 +197,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j11BackgroundPausesTimingAndPausedActivityCachesDialogs() throws Exception {
+    public void backgroundPausesTimingAndPausedActivityCachesDialogs() throws Exception {
         ZenvaRio zenvaRio = enter("uid1");
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -213,7 +213,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j12ServerErrorsReachTheGame() throws Exception {
+    public void serverErrorsReachTheGame() throws Exception {
         server.account("uid1").refuseCode = 400;
         server.account("uid1").refuseMsg = "reset";
         ZenvaRio zenvaRio = enter("uid1");
@@ -245,7 +245,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j13SettingsChangeTheNextRequest() throws Exception {
+    public void settingsChangeTheNextRequest() throws Exception {
         ZenvaRio zenvaRio = startModule();
         zenvaRio.setAASStatus(0);
         zenvaRio.roleEnter("login-sn", 1, "uid1", "role1", 7, "ad", "user1");
@@ -270,7 +270,7 @@ public class ZenvaRioJobsTest extends AasTestBase {
     }
 
     @Test
-    public void j14HuaweiChannelSendsTheChannelDuration() throws Exception {
+    public void huaweiChannelSendsTheChannelDuration() throws Exception {
         ZenvaRio zenvaRio = startModule();
         zenvaRio.setLoginChannelApi(new HWChannelApi() {
             @Override
