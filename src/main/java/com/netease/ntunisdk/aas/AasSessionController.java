@@ -77,11 +77,11 @@ public final class AasSessionController implements DotTimer.DotListener {
      * @param event    last event
      * @param code     request code
      * @param message  request message
-     * @param subcode  request subcode
+     * @param riskLevel  risk level of the reply
      * @return true, consumed the event, false, need handled by up layer
      */
     @SuppressWarnings("UnusedReturnValue")
-    public final boolean onEventResult(GameEvent event, int code, String message, int subcode) {
+    public final boolean onEventResult(GameEvent event, int code, String message, int riskLevel) {
         // Null and IS_NEED_REALNAME events are never handled here. Other codes are handled only
         // when the event is relevant to currentEvent. Code 400 skips the relevance check, so a
         // reset applies even to a stale event.
@@ -94,7 +94,7 @@ public final class AasSessionController implements DotTimer.DotListener {
         // Role state is updated before the switch, so listeners see it. A 200 clears isNeedAAS.
         // Any other code zeroes leftTime, and 405 also sets hasRealname.
         if (null != currentRole) {
-            currentRole.setRealNameStatus(subcode);
+            currentRole.setRealNameStatus(riskLevel);
             if (code != 200) {
                 if (code == 405) {
                     AasLog.logger.d("GameRole: setHasRealname = " + true);
@@ -312,13 +312,13 @@ public final class AasSessionController implements DotTimer.DotListener {
                     }
 
                     @Override
-                    public boolean onFailure(GameEvent event, int code, String message, int subcode) {
+                    public boolean onFailure(GameEvent event, int code, String message, int riskLevel) {
                         // Failures of events other than ENTER return false, leaving them to the
                         // caller.
                         if (event.type != ZenvaRioStep.ENTER) {
                             return false;
                         }
-                        return onEventResult(event, code, message, subcode);
+                        return onEventResult(event, code, message, riskLevel);
                     }
                 });
             }
@@ -368,8 +368,8 @@ public final class AasSessionController implements DotTimer.DotListener {
                     }
 
                     @Override
-                    public boolean onFailure(GameEvent event, int code, String message, int subcode) {
-                        return onEventResult(event, code, message, subcode);
+                    public boolean onFailure(GameEvent event, int code, String message, int riskLevel) {
+                        return onEventResult(event, code, message, riskLevel);
                     }
                 });
                 // Cleared after the upload so no later step reuses the quit event.

@@ -44,7 +44,7 @@ public final class AntiExecutor {
          * Returning true stops the queue and leaves the remaining tasks in pending. Returning
          * false skips to the next task.
          */
-        boolean onFailure(GameEvent event, int resultCode, String resultMsg, int httpStatusCode);
+        boolean onFailure(GameEvent event, int resultCode, String resultMsg, int riskLevel);
 
         void onSuccess(GameEvent event, ApiResult result);
     }
@@ -110,10 +110,10 @@ public final class AntiExecutor {
             }
 
             @Override
-            public void onResult(int resultCode, String resultMsg, int httpStatusCode) {
+            public void onResult(int resultCode, String resultMsg, int riskLevel) {
                 boolean isStop = false;
                 if (callback != null) {
-                    isStop = callback.onFailure(event, resultCode, resultMsg, httpStatusCode);
+                    isStop = callback.onFailure(event, resultCode, resultMsg, riskLevel);
                 }
                 synchronized (AntiExecutor.this) {
                     if (isStop) {

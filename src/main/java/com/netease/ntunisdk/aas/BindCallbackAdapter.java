@@ -19,7 +19,7 @@ public final class BindCallbackAdapter implements TaskCallback {
     }
 
     @Override
-    public final boolean onFailure(GameEvent event, int errCode, String errMsg, int subCode) {
-        return owner.onEventResult(event, errCode, errMsg, subCode);
+    public final boolean onFailure(GameEvent event, int errCode, String errMsg, int riskLevel) {
+        return owner.onEventResult(event, errCode, errMsg, riskLevel);
     }
 }

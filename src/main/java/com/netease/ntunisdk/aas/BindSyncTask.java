@@ -81,15 +81,15 @@ public final class BindSyncTask implements Runnable {
                         }
 
                         @Override
-                        public final boolean onFailure(GameEvent event, int errCode, String errMsg, int subCode) {
-                            return owner.onEventResult(event, errCode, errMsg, subCode);
+                        public final boolean onFailure(GameEvent event, int errCode, String errMsg, int riskLevel) {
+                            return owner.onEventResult(event, errCode, errMsg, riskLevel);
                         }
                     });
                 }
 
                 @Override
-                public final boolean onFailure(GameEvent event, int errCode, String errMsg, int subCode) {
-                    return owner.onEventResult(event, errCode, errMsg, subCode);
+                public final boolean onFailure(GameEvent event, int errCode, String errMsg, int riskLevel) {
+                    return owner.onEventResult(event, errCode, errMsg, riskLevel);
                 }
             });
         }

@@ -34,10 +34,10 @@ public final class CallbackWrapper implements AASCallback, AntiExecutor.TaskCall
     }
 
     @Override
-    public boolean onFailure(GameEvent event, int resultCode, String resultMsg, int httpStatusCode) {
+    public boolean onFailure(GameEvent event, int resultCode, String resultMsg, int riskLevel) {
         boolean result = false;
         if (callback != null) {
-            result = callback.onFailure(event, resultCode, resultMsg, httpStatusCode);
+            result = callback.onFailure(event, resultCode, resultMsg, riskLevel);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import zenvario.DeviceUtils;
 
 /**
- * Reports a failed check with the status derived from errorCode. CallbackWrapper clears
+ * Reports a failed check with the status derived from riskLevel. CallbackWrapper clears
  * sessionInfo as it forwards.
  */
 public final class CheckResultClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ public final class CheckResultClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialogTask.addiction.callbackWrapper.onCheckResult(false, false,
-                DeviceUtils.buildRealnameStatus(DeviceUtils.toStatusCode(dialogTask.errorCode)));
+                DeviceUtils.buildRealnameStatus(DeviceUtils.toStatusCode(dialogTask.riskLevel)));
     }
 }

@@ -8,32 +8,32 @@ import com.netease.ntunisdk.ngplugin.proxy.PluginManagerProxy;
 import zenvario.DeviceUtils;
 
 /**
- * errorCode 0 or 4 shows the login-limit dialog. Any other value shows the quit alert, using the
+ * riskLevel 0 or 4 shows the login-limit dialog. Any other value shows the quit alert, using the
  * default text when the message is empty.
  */
 public final class CheckResultDialogTask implements Runnable {
 
     public final ZenvaRio addiction;
-    public final int errorCode;
+    public final int riskLevel;
     public final String message;
 
-    public CheckResultDialogTask(ZenvaRio addiction, int errorCode, String message) {
+    public CheckResultDialogTask(ZenvaRio addiction, int riskLevel, String message) {
         this.addiction = addiction;
-        this.errorCode = errorCode;
+        this.riskLevel = riskLevel;
         this.message = message;
     }
 
     @Override
     public void run() {
-        boolean is5004Error = (0 != errorCode);
-        boolean is5007Error = (4 == errorCode);
+        boolean is5004Error = (0 != riskLevel);
+        boolean is5007Error = (4 == riskLevel);
 
         if (!is5004Error || is5007Error) {
             final String msg = message;
             final boolean _is5007Error = is5007Error;
             if (!DeviceUtils.isActivityDead(addiction.gameActivity)) {
                 // The login-limit dialog is posted only while the activity is alive. The flag
-                // passed is true only for errorCode 4.
+                // passed is true only for riskLevel 4.
                 addiction.gameActivity.runOnUiThread(new LoginLimitDialogTask(addiction, msg, _is5007Error));
             }
             return;

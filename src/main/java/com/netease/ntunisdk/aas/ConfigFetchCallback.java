@@ -30,7 +30,7 @@ public final class ConfigFetchCallback implements AntiExecutor.TaskCallback {
     }
 
     @Override
-    public boolean onFailure(GameEvent event, int code, String message, int subcode) {
+    public boolean onFailure(GameEvent event, int code, String message, int riskLevel) {
         ZenvaRio.getInstance().getConfig().setHasFetchConfig(false);
         return false;
     }

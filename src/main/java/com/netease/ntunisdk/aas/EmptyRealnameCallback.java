@@ -11,7 +11,7 @@ public final class EmptyRealnameCallback implements AntiExecutor.TaskCallback {
 
     }
 
-    @Override public boolean onFailure(GameEvent event, int errorCode, String message, int digest) {
+    @Override public boolean onFailure(GameEvent event, int errorCode, String message, int riskLevel) {
         return false;
     }
 }

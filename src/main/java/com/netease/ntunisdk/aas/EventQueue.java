@@ -329,10 +329,10 @@ public final class EventQueue {
             }
 
             @Override
-            public boolean onFailure(final GameEvent event, final int resultCode, String resultMsg, int httpStatusCode) {
+            public boolean onFailure(final GameEvent event, final int resultCode, String resultMsg, int riskLevel) {
                 removeEvent(EventQueue.this, event);
                 if (aCallback != null) {
-                    return aCallback.onFailure(event, resultCode, resultMsg, httpStatusCode);
+                    return aCallback.onFailure(event, resultCode, resultMsg, riskLevel);
                 }
 
                 return false;

@@ -45,7 +45,7 @@ public final class LeftTimeCallback implements AntiExecutor.TaskCallback {
     }
 
     @Override
-    public boolean onFailure(GameEvent event, int code, String message, int subcode) {
+    public boolean onFailure(GameEvent event, int code, String message, int riskLevel) {
         owner.callbackWrapper.onLogout();
         return false;
     }

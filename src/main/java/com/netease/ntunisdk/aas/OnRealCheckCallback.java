@@ -1,9 +1,8 @@
 package com.netease.ntunisdk.aas;
 
 /**
- * End of a CHECK_ENTER request. errorCode is the risk level on success and the subcode on
- * failure.
+ * End of a CHECK_ENTER request. riskLevel is the risk level of the reply.
  */
 public interface OnRealCheckCallback {
-    void onFinish(boolean isError, int result, int errorCode, String message);
+    void onFinish(boolean isError, int result, int riskLevel, String message);
 }

@@ -32,9 +32,9 @@ public final class QueryTask implements Runnable {
             }
 
             @Override
-            public boolean onFailure(GameEvent event, int code, String message, int subcode) {
+            public boolean onFailure(GameEvent event, int code, String message, int riskLevel) {
                 // Failures go through onEventResult like other session events.
-                return owner.onEventResult(event, code, message, subcode);
+                return owner.onEventResult(event, code, message, riskLevel);
             }
         });
     }

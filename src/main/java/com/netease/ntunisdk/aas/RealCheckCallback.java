@@ -6,7 +6,7 @@ import com.netease.ntunisdk.aas.wigdet.AasLog;
 
 /**
  * Success and failure both end in onFinish. The first argument flags failure; the third is
- * riskLevel on success or subcode on failure. Failures are always reported as consumed.
+ * the risk level. Failures are always reported as consumed.
  */
 public final class RealCheckCallback implements AntiExecutor.TaskCallback {
 
@@ -22,8 +22,8 @@ public final class RealCheckCallback implements AntiExecutor.TaskCallback {
     }
 
     @Override
-    public boolean onFailure(GameEvent event, int code, String message, int subcode) {
-        callback.onFinish(true, code, subcode, message);
+    public boolean onFailure(GameEvent event, int code, String message, int riskLevel) {
+        callback.onFinish(true, code, riskLevel, message);
         return true;
     }
 }

@@ -43,7 +43,7 @@ public final class RefillCheckCallback implements AntiExecutor.TaskCallback {
     }
 
     @Override
-    public boolean onFailure(GameEvent event, int code, String message, int subcode) {
+    public boolean onFailure(GameEvent event, int code, String message, int riskLevel) {
         ZenvaRio.dispatchLeftTimeDialog(addiction, addiction.aasMessage);
         return false;
     }

@@ -43,8 +43,8 @@ public final class TimingTask implements Runnable {
             }
 
             @Override
-            public boolean onFailure(GameEvent event, int code, String message, int subcode) {
-                return owner.onEventResult(event, code, message, subcode);
+            public boolean onFailure(GameEvent event, int code, String message, int riskLevel) {
+                return owner.onEventResult(event, code, message, riskLevel);
             }
         });
 

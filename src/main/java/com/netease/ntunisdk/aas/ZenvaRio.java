@@ -559,10 +559,10 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         final GameRole role = GameRole.createAASGameRole(loginSn, aid, sdkUid, roleId, hostId, channel, username);
         OnRealCheckCallback checkCallback = new OnRealCheckCallback() {
             @Override
-            public void onFinish(boolean isError, int result, int errorCode, String message) {
+            public void onFinish(boolean isError, int result, int riskLevel, String message) {
                 if (!isError) {
                     if (callbackWrapper != null) {
-                        callbackWrapper.onCheckResult(true, false, DeviceUtils.buildRealnameStatus(DeviceUtils.toStatusCode(errorCode)));
+                        callbackWrapper.onCheckResult(true, false, DeviceUtils.buildRealnameStatus(DeviceUtils.toStatusCode(riskLevel)));
                     }
                     return;
                 }
@@ -573,7 +573,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                     message = PluginManagerProxy.getInstance("Anti-Addiction")
                             .getString(gameActivity, R.string.noah_game__aas_network_error);
                 }
-                showNoTimeLeftDialogInner2(errorCode, message);
+                showNoTimeLeftDialogInner2(riskLevel, message);
             }
         };
         AasLog.logger.detail("check >>> call", role);
@@ -639,9 +639,9 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                     }
 
                     @Override
-                    public boolean onFailure(GameEvent event, int errorCode, String message, int digest) {
+                    public boolean onFailure(GameEvent event, int errorCode, String message, int riskLevel) {
                         callbackWrapper.onCheckResult(false, false,
-                                DeviceUtils.buildRealnameStatus(DeviceUtils.toStatusCode(digest)));
+                                DeviceUtils.buildRealnameStatus(DeviceUtils.toStatusCode(riskLevel)));
                         return false;
                     }
                 };
@@ -1153,7 +1153,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
             aasController.syncRealnameStatus(blockedRole.udid, blockedRole.sdkUid, blockedRole.loginChannel,
                     blockedRole.platform, blockedRole.username, new AntiExecutor.TaskCallback() {
                         @Override
-                        public boolean onFailure(GameEvent event, int errorCode, String message, int digest) {
+                        public boolean onFailure(GameEvent event, int errorCode, String message, int riskLevel) {
                             AasLog.logger.detail("sync realname status error: " + errorCode + ", " + message, event);
                             methodCache.clearRealname();
                             blockingQueue.stop(gameUid, !hasNoAASInfo, true);
@@ -1387,17 +1387,17 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
     /**
      * With a dead activity the check result is still reported, so the caller gets an answer.
      */
-    public synchronized void showNoTimeLeftDialogInner2(int errorCode, String msg) {
+    public synchronized void showNoTimeLeftDialogInner2(int riskLevel, String msg) {
         if (callbackWrapper == null) {
             return;
         }
 
         if (DeviceUtils.isActivityDead(gameActivity)) {
-            callbackWrapper.onCheckResult(false, false, DeviceUtils.buildRealnameStatus(DeviceUtils.toStatusCode(errorCode)));
+            callbackWrapper.onCheckResult(false, false, DeviceUtils.buildRealnameStatus(DeviceUtils.toStatusCode(riskLevel)));
             return;
         }
 
-        gameActivity.runOnUiThread(new CheckResultDialogTask(this, errorCode, msg));
+        gameActivity.runOnUiThread(new CheckResultDialogTask(this, riskLevel, msg));
     }
 
     /**
