@@ -198,9 +198,9 @@ public final class AasSessionController implements DotTimer.DotListener {
 
     }
 
-    public final void syncRealnameStatus(String loginChannel, String sdkUid, String appChannel, String platform, String username, final AntiExecutor.TaskCallback callback) {
-        AasLog.logger.d("syncRealnameStatus >>> call", loginChannel, sdkUid, appChannel);
-        GameEvent event = new GameEvent(ZenvaRioStep.QUERY, loginChannel, sdkUid, appChannel, loginSN, platform, username);
+    public final void syncRealnameStatus(String udid, String sdkUid, String loginChannel, String platform, String username, final AntiExecutor.TaskCallback callback) {
+        AasLog.logger.d("syncRealnameStatus >>> call", udid, sdkUid, loginChannel);
+        GameEvent event = new GameEvent(ZenvaRioStep.QUERY, udid, sdkUid, loginChannel, loginSN, platform, username);
         eventQueue.upload(event, callback);
     }
 
@@ -237,9 +237,8 @@ public final class AasSessionController implements DotTimer.DotListener {
      * interrupted. With no current role this only stops the timer.
      */
     public final void reenterRole() {
-        GameRole role = currentRole;
         try {
-            enterRole(role);
+            enterRole(currentRole);
         } catch (Exception e) {
             AasLog.logger.logStackTrace(e);
         }

@@ -13,9 +13,9 @@ import com.netease.ntunisdk.aas.wigdet.AasLog;
 public final class DotTimer {
 
     public boolean enabled;
-    public TaskScheduler store;
+    public TaskScheduler scheduler;
     public String key;
-    public long initialDelay;
+    public long interval;
     public DotListener listener;
 
     // region synchronized members
@@ -82,7 +82,7 @@ public final class DotTimer {
         this.accumulated = 0;
         this.lastTick = SystemClock.elapsedRealtime();
 
-        this.store.scheduleRepeating(this.onTimerRun, this.initialDelay, this.key);
+        this.scheduler.scheduleRepeating(this.onTimerRun, this.interval, this.key);
     }
 
     public synchronized long stop() {
@@ -93,16 +93,15 @@ public final class DotTimer {
         if (this.running) {
             AasLog.logger.d("stop DotTimer");
 
-            long rest = sinceLastTick();
-            this.accumulated = this.accumulated + rest;
+            this.accumulated += sinceLastTick();
             this.lastTick = SystemClock.elapsedRealtime();
         } else {
             AasLog.logger.d("restop DotTimer");
         }
 
         this.running = false;
-        synchronized (this.store) {
-            this.store.tasks.cancelTasks(this.key);
+        synchronized (this.scheduler) {
+            this.scheduler.tasks.cancelTasks(this.key);
         }
 
         // Whole seconds, truncated: 59999 ms returns 59.
@@ -113,10 +112,8 @@ public final class DotTimer {
         if (!enabled || isUnlimited()) {
             return 0;
         }
-        long rest;
         if (running) {
-            rest = sinceLastTick();
-            return (this.accumulated + rest) / 1000;
+            return (this.accumulated + sinceLastTick()) / 1000;
         } else {
             return this.accumulated / 1000;
         }
@@ -139,8 +136,8 @@ public final class DotTimer {
      */
     private long sinceLastTick() {
         long end;
-        synchronized (this.store) {
-            end = this.store.isPaused() ? this.store.pausedAt : SystemClock.elapsedRealtime();
+        synchronized (this.scheduler) {
+            end = this.scheduler.isPaused() ? this.scheduler.pausedAt : SystemClock.elapsedRealtime();
         }
         return Math.max(0, end - this.lastTick);
     }

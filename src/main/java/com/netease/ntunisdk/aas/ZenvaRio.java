@@ -198,8 +198,8 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
         synchronized (timer) {
             timer.enabled = true;
-            timer.store = scheduler;
-            timer.initialDelay = 10L;
+            timer.scheduler = scheduler;
+            timer.interval = AASConfig.DOT_TIME_INTERVAL;
             timer.listener = aasController;
             timer.key = "6";
         }

@@ -122,8 +122,8 @@ public class RulesTest extends AasTestBase {
         DotTimer timer = new DotTimer();
         assertEquals(0, timer.stop());
         timer.enabled = true;
-        timer.store = new TaskScheduler();
-        timer.initialDelay = 10;
+        timer.scheduler = new TaskScheduler();
+        timer.interval = 10;
         timer.key = "6";
         timer.start(60);
         advance(30);
@@ -181,7 +181,7 @@ public class RulesTest extends AasTestBase {
         assertEquals(6, server.requests("/client_quit").get(0).getLong("online_time"));
         // a timer started in the background, whose first tick comes there, counts from the return
         DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
-        timer.initialDelay = 1;
+        timer.interval = 1;
         advance(100);
         zenvaRio.roleEnter("login-sn", 1, "uid2", "role1", 7, "ad", "user1");
         await(() -> { synchronized (timer) { return timer.running; } });
