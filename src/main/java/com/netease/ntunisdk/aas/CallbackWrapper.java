@@ -17,13 +17,13 @@ public final class CallbackWrapper implements AASCallback, AntiExecutor.TaskCall
     public AASCallback listener;
     public AntiExecutor.TaskCallback callback;
 
-    public CallbackWrapper(ZenvaRio addiction, AASCallback callback) {
+    public CallbackWrapper(ZenvaRio addiction, AASCallback listener) {
         this.addiction = addiction;
-        this.listener = callback;
+        this.listener = listener;
     }
 
-    public CallbackWrapper(AntiExecutor.TaskCallback wrap) {
-        callback = wrap;
+    public CallbackWrapper(AntiExecutor.TaskCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -9,18 +9,18 @@ import java.util.TimerTask;
  */
 public final class CheckPausedTimerTask extends TimerTask {
 
-	public final AntiBlockQueue task;
+	public final AntiBlockQueue queue;
 
-	public CheckPausedTimerTask(AntiBlockQueue antiBlockQueueCaller) {
-		task = antiBlockQueueCaller;
+	public CheckPausedTimerTask(AntiBlockQueue queue) {
+		this.queue = queue;
 	}
 
 	@Override
 	public void run() {
 		AasLog.logger.d("mCheckPausedTimer 2");
-		if (!task.paused) {
+		if (!queue.paused) {
 			AasLog.logger.d("mCheckPausedTimer onResume");
-			task.onResume();
+			queue.onResume();
 		}
 
 	}

@@ -10,8 +10,8 @@ import aas.net.QueryResponse;
 public final class LeftTimeCallback implements AntiExecutor.TaskCallback {
     public final ZenvaRio owner;
 
-    public LeftTimeCallback(ZenvaRio zenvaRioCaller) {
-        owner = zenvaRioCaller;
+    public LeftTimeCallback(ZenvaRio owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class LeftTimeCallback implements AntiExecutor.TaskCallback {
                 owner.forbidAAS = true;
                 owner.stopTiming();
                 // Code 1 stops AAS and reports Integer.MAX_VALUE seconds as the left time.
-                owner.callbackWrapper.listener.onAASLeftTime(false, 2147483647L);
+                owner.callbackWrapper.listener.onAASLeftTime(false, Integer.MAX_VALUE);
                 break;
 
             case 2:

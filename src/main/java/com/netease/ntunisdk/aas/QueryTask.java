@@ -10,8 +10,8 @@ import com.netease.ntunisdk.aas.wigdet.AasLog;
 public final class QueryTask implements Runnable {
     public final AasSessionController owner;
 
-    public QueryTask(AasSessionController contextCaller) {
-        owner = contextCaller;
+    public QueryTask(AasSessionController owner) {
+        this.owner = owner;
     }
 
     @Override

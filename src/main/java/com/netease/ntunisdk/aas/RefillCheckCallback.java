@@ -23,7 +23,7 @@ public final class RefillCheckCallback implements AntiExecutor.TaskCallback {
             case 1:
                 addiction.forbidAAS = true;
                 addiction.stopTiming();
-                addiction.callbackWrapper.listener.onAASLeftTime(false, 2147483647L);
+                addiction.callbackWrapper.listener.onAASLeftTime(false, Integer.MAX_VALUE);
                 break;
 
             case 2:

@@ -12,8 +12,8 @@ import com.netease.ntunisdk.aas.wigdet.AasLog;
 public final class TimingTask implements Runnable {
     public final AasSessionController owner;
 
-    public TimingTask(AasSessionController controllerCaller) {
-        owner = controllerCaller;
+    public TimingTask(AasSessionController owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -36,7 +36,6 @@ public final class TimingTask implements Runnable {
                 }
                 owner.currentEvent.setRoleEnterSN(((EnterResult) result).roleEnterSN);
 
-                DotTimer dotTimer = DotTimer.DotTimerHolder.INSTANCE;
                 // The server's onlineTimeLeft becomes the timer limit for later restarts.
                 dotTimer.setLimit(((EnterResult) result).onlineTimeLeft);
                 owner.listener.onTimingSuccess(event, (EnterResult) result);
