@@ -29,12 +29,10 @@ public final class CheckResultDialogTask implements Runnable {
         boolean is5007Error = (4 == riskLevel);
 
         if (!is5004Error || is5007Error) {
-            final String msg = message;
-            final boolean _is5007Error = is5007Error;
             if (!DeviceUtils.isActivityDead(addiction.gameActivity)) {
                 // The login-limit dialog is posted only while the activity is alive. The flag
                 // passed is true only for riskLevel 4.
-                addiction.gameActivity.runOnUiThread(new LoginLimitDialogTask(addiction, msg, _is5007Error));
+                addiction.gameActivity.runOnUiThread(new LoginLimitDialogTask(addiction, message, is5007Error));
             }
             return;
         }

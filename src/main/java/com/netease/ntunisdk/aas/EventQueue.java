@@ -108,7 +108,7 @@ public final class EventQueue {
             Context context = GameEventStore.context;
             // A null context throws NullPointerException on getString, which is caught and treated
             // as no stored data.
-            json = (null == context ? null : context.getSharedPreferences("com.netease.ntunisdk.anti_addiction_store", 0))
+            json = (null == context ? null : context.getSharedPreferences("com.netease.ntunisdk.anti_addiction_store", Context.MODE_PRIVATE))
                     .getString("game_events_key", "");
         } catch (NullPointerException e) {
             // context 未初始化时按空数据处理
@@ -151,7 +151,7 @@ public final class EventQueue {
                 break;
             }
             if (event.type == ZenvaRioStep.QUIT) {
-                event.setQuitReason(1);
+                event.setQuitReason(GameEvent.QUIT_LAST);
             }
 
             // Example: [ENTER a, TIMING b] with b unrelated to a yields [ENTER a, QUIT a with
@@ -171,7 +171,7 @@ public final class EventQueue {
                     // 将上一个 `TIMING` 事件改为 `QUIT` 事件
                     desiredEvents.remove(lastEvent);
                     lastEvent.type = ZenvaRioStep.QUIT;
-                    lastEvent.setQuitReason(1);
+                    lastEvent.setQuitReason(GameEvent.QUIT_LAST);
                     desiredEvents.add(lastEvent);
                     break;
 
@@ -197,7 +197,7 @@ public final class EventQueue {
             } else if (lastEvent.type == ZenvaRioStep.TIMING) {
                 desiredEvents.remove(lastEvent);
                 lastEvent.type = ZenvaRioStep.QUIT;
-                lastEvent.setQuitReason(1);
+                lastEvent.setQuitReason(GameEvent.QUIT_LAST);
                 desiredEvents.add(lastEvent);
             }
         }
@@ -273,14 +273,13 @@ public final class EventQueue {
         }
     }
 
-    public void upload(final GameEvent event, TaskCallback aCallback) {
+    public void upload(final GameEvent event, TaskCallback callback) {
         AasLog.logger.detail("upload queue >>>" + event);
 
         if (event == null) {
             return;
         }
 
-        TaskCallback callback = aCallback;
         // Only TIMING, QUIT and ENTER go through the persisted queue. Other types are sent
         // directly and are never stored.
         if (event.type == ZenvaRioStep.TIMING || event.type == ZenvaRioStep.QUIT || event.type == ZenvaRioStep.ENTER) {

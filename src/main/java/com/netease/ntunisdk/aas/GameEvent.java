@@ -128,8 +128,7 @@ public class GameEvent {
             event.platform = jsonObject.optString("platform", "ad");
             event.username = jsonObject.optString("username");
             // type is stored as the enum ordinal, and a missing type means ordinal 5.
-            int optInt = jsonObject.optInt("type", 5);
-            event.type = ZenvaRioStep.values()[optInt];
+            event.type = ZenvaRioStep.values()[jsonObject.optInt("type", 5)];
             event.eventKey = jsonObject.optString("key");
         } catch (JSONException e) {
             AasLog.logger.logStackTrace(e);
@@ -165,18 +164,17 @@ public class GameEvent {
     public BaseAasRequest<?> generateAASRequest() {
         AASConfig config = ZenvaRio.getInstance().getConfig();
         // 按事件类型的序号生成请求, 其余类型交给渠道生成
-        switch (type.ordinal()) {
-            // Ordinals 0, 2, 6 and 7 are hard-coded and must match the ZenvaRioStep order.
-            // Both 2 and 6 build a query request.
-            case 0: {
+        switch (type) {
+            // Both CHECK_QUERY and QUERY build a query request.
+            case INIT: {
                 return new AasConfigRequest(config.getMainApiPrefix(), config.gameId, loginChannel, appChannel, sdkVersion, platform);
             }
-            case 2:
-            case 6: {
+            case CHECK_QUERY:
+            case QUERY: {
                 return new AasQueryRequest(config.getMainApiPrefix(), config.gameId,
                         loginSN, sdkUid, loginChannel, platform, username);
             }
-            case 7: {
+            case IS_NEED_REALNAME: {
                 return new RealnameCheckRequest(config.getMainApiPrefix(), config.gameId, udid, sdkUid, loginChannel, platform);
             }
             default:

@@ -26,6 +26,6 @@ public final class TimingFloatTask implements Runnable {
         addiction.countDownFloat.showCountdown(leftTime);
 
         addiction.scheduler.scheduleRepeating(new LeftTimeRefreshTask(this, leftTime, startTime),
-                3L, "3");
+                AASConfig.UPDATE_FLOAT_TIME_INTERVAL, "3");
     }
 }
