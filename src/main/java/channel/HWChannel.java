@@ -91,7 +91,7 @@ public final class HWChannel implements Channel {
         Object[] args;
         AasLog.logger.d("call duration api");
         ResultHolder<DurationResult> holder = new ResultHolder<>();
-        holder.startTime = 5 * 60 * 1000L;
+        holder.timeoutMillis = 5 * 60 * 1000L;
         this.api.getPlayerDuration(
                 event.loginSN, event.aid, event.sdkUid, event.roleId, event.hostId,
                 new DurationCallback(holder));
@@ -102,7 +102,7 @@ public final class HWChannel implements Channel {
             if (holder.state == 0) {
                 holder.state = 1;
                 try {
-                    long timeout = holder.startTime;
+                    long timeout = holder.timeoutMillis;
                     if (timeout >= 0L) {
                         holder.lock.wait(timeout);
                     } else {

@@ -49,19 +49,19 @@ public final class CountDownRunnable implements Runnable {
             CountDownRunnable countDownRunnable = this.outer;
             ZenvaRio zenvaRio = countDownRunnable.addiction;
             ToastParams toastParams = zenvaRio.noticeDialog;
-            toastParams.leftMillis = countDownRunnable.leftTime;
+            toastParams.leftSeconds = countDownRunnable.leftTime;
             toastParams.callback = new CountDownCallback(this);
             String str = this.outer.toastText;
             // Converts 40dp to pixels, rounding to nearest: at density 3.0, 40 * 3 + 0.5 = 120.5,
             // which becomes 120.
-            int i = (int) ((40.0f * zenvaRio.gameActivity.getResources().getDisplayMetrics().density) + 0.5f);
+            int yOffset = (int) ((40.0f * zenvaRio.gameActivity.getResources().getDisplayMetrics().density) + 0.5f);
             // Shows a toast only when time remains and the text is non-empty. Zero or negative
             // time, null text or empty text show nothing.
-            if (toastParams.leftMillis > 0 && !TextUtils.isEmpty(str)) {
+            if (toastParams.leftSeconds > 0 && !TextUtils.isEmpty(str)) {
                 // The instance is discarded; only its construction matters before
                 // ToastInitializer.queue is read.
                 new ToastInitializer(toastParams.context);
-                CountdownToastView countdownToastView = new CountdownToastView(toastParams, i, str);
+                CountdownToastView countdownToastView = new CountdownToastView(toastParams, yOffset, str);
                 ToastQueueHandler queueHandler = ToastInitializer.queue;
                 if (queueHandler != null) {
                     // When the queue is full, drop the oldest toast to make room.

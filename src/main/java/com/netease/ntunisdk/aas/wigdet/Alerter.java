@@ -31,8 +31,8 @@ public class Alerter {
     public final Context context;
     public final String title;
     public String trackPageName;
-    public String trackEventId;
-    public String trackEventParams;
+    public String trackConfirmEvent;
+    public String trackCancelEvent;
     public boolean autoDismissOnClick = true;
 
     /**
@@ -51,7 +51,7 @@ public class Alerter {
      *
      * @param placeholder  弹出层组件的配置信息
      * @param text         主体文案
-     * @param l            普通html标签（非特殊标签）点击事件回调（非必须）
+     * @param spanListener          普通html标签（非特殊标签）点击事件回调（非必须）
      * @param btn1text     确定按钮文案
      * @param btn1listener 确定按钮回调事件
      * @param btn2text     取消按钮文案
@@ -59,7 +59,7 @@ public class Alerter {
      * @return dialog
      */
     public final Dialog showAlertDialog(Placeholder placeholder, String text,
-                                   NtSdkTagParser.OnSpanClickListener l,
+                                   NtSdkTagParser.OnSpanClickListener spanListener,
                                    final String btn1text, final DialogInterface.OnClickListener btn1listener,
                                    String btn2text, final DialogInterface.OnClickListener btn2listener) {
         // When no dialog can be shown, the negative listener runs with a null dialog, or else the
@@ -106,32 +106,32 @@ public class Alerter {
                 // Long messages scroll inside the text view, not the dialog.
                 textView.setMovementMethod(new ScrollingMovementMethod());
 
-                NtSdkTagParser.RichTextView n = new NtSdkTagParser.RichTextView(textView, l);
+                NtSdkTagParser.RichTextView richTextView = new NtSdkTagParser.RichTextView(textView, spanListener);
                 NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(text),
-                        NtSdkColorReplaceFactory.replace2H22(context), n);
+                        NtSdkColorReplaceFactory.replace2H22(context), richTextView);
 
-                Button b1 = (Button) dialog.findViewById(R.id.noah_game__aas_confirm);
-                Button b2 = (Button) dialog.findViewById(R.id.noah_game__aas_cancel);
+                Button confirmButton = (Button) dialog.findViewById(R.id.noah_game__aas_confirm);
+                Button cancelButton = (Button) dialog.findViewById(R.id.noah_game__aas_cancel);
 
                 // setBackgroundTintMode is only available from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    b1.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
-                    b2.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
+                    confirmButton.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
+                    cancelButton.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
                 }
 
                 // Only a null label hides a button. An empty string still shows an empty button.
                 if (btn1text != null) {
-                    b1.setText(btn1text);
-                    b1.setOnClickListener(new AlerterPositiveListener(this, btn1listener, dialog));
+                    confirmButton.setText(btn1text);
+                    confirmButton.setOnClickListener(new AlerterPositiveListener(this, btn1listener, dialog));
                 } else {
-                    b1.setVisibility(View.GONE);
+                    confirmButton.setVisibility(View.GONE);
                     dialog.findViewById(R.id.noah_game__aas_btn_divider).setVisibility(View.GONE);
                 }
                 if (btn2text != null) {
-                    b2.setText(btn2text);
-                    b2.setOnClickListener(new AlerterNegativeListener(this, btn2listener, dialog));
+                    cancelButton.setText(btn2text);
+                    cancelButton.setOnClickListener(new AlerterNegativeListener(this, btn2listener, dialog));
                 } else {
-                    b2.setVisibility(View.GONE);
+                    cancelButton.setVisibility(View.GONE);
                     dialog.findViewById(R.id.noah_game__aas_btn_divider).setVisibility(View.GONE);
                 }
                 View btnDivider = dialog.findViewById(R.id.noah_game__aas_btn_divider);
@@ -175,10 +175,10 @@ public class Alerter {
         return this;
     }
 
-    public Alerter setDialogTrackInfo(String pageName, String eventId, String eventParams) {
+    public Alerter setDialogTrackInfo(String pageName, String confirmEvent, String cancelEvent) {
         this.trackPageName = pageName;
-        this.trackEventId = eventId;
-        this.trackEventParams = eventParams;
+        this.trackConfirmEvent = confirmEvent;
+        this.trackCancelEvent = cancelEvent;
 
         // A page switch is logged only when a dialog already exists. Before that the values are
         // only stored.
@@ -254,13 +254,13 @@ public class Alerter {
      * 显示对话框
      */
     public static Alerter showDialog(Context context, String title, String text,
-                                     NtSdkTagParser.OnSpanClickListener l,
+                                     NtSdkTagParser.OnSpanClickListener spanListener,
                                      String btn1text, DialogInterface.OnClickListener btn1listener,
                                      String btn2text, DialogInterface.OnClickListener btn2listener) {
         Alerter alerter = new Alerter(context, title);
         // The returned dialog is dropped here. Callers can read it later with obtainDialog, which
         // gives null if nothing was shown.
-        alerter.showAlertDialog(new DefaultPlaceholder(), text, l, btn1text, btn1listener, btn2text, btn2listener);
+        alerter.showAlertDialog(new DefaultPlaceholder(), text, spanListener, btn1text, btn1listener, btn2text, btn2listener);
         return alerter;
     }
 

@@ -11,12 +11,12 @@ public final class AlerterNegativeListener extends SafeClickListener {
     public final Dialog dialog;
 
     /**
-     * Logs trackEventParams. With a listener it reports BUTTON2 (negative) and dismisses only when
+     * Logs trackCancelEvent. With a listener it reports BUTTON2 (negative) and dismisses only when
      * autoDismissOnClick is set. Without a listener it always dismisses.
      */
     @Override
     public final void onButtonClick(View view) {
-        Tracker.getInstance().logViewClickedEvent(this.alerter.context, this.alerter.trackPageName, this.alerter.trackEventParams);
+        Tracker.getInstance().logViewClickedEvent(this.alerter.context, this.alerter.trackPageName, this.alerter.trackCancelEvent);
         DialogInterface.OnClickListener listener = this.listener;
         if(listener != null) {
             listener.onClick(this.dialog, DialogInterface.BUTTON2);

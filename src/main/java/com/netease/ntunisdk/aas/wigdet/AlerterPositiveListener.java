@@ -11,12 +11,12 @@ public final class AlerterPositiveListener extends SafeClickListener {
     public final Dialog dialog;
 
     /**
-     * Logs trackEventId. With a listener it reports BUTTON1 (positive) and dismisses only when
+     * Logs trackConfirmEvent. With a listener it reports BUTTON1 (positive) and dismisses only when
      * autoDismissOnClick is set. Without a listener it always dismisses.
      */
     @Override
     public final void onButtonClick(View view) {
-        Tracker.getInstance().logViewClickedEvent(this.alerter.context, this.alerter.trackPageName, this.alerter.trackEventId);
+        Tracker.getInstance().logViewClickedEvent(this.alerter.context, this.alerter.trackPageName, this.alerter.trackConfirmEvent);
         DialogInterface.OnClickListener listener = this.listener;
         if(listener != null) {
             listener.onClick(this.dialog, DialogInterface.BUTTON1);

@@ -8,17 +8,17 @@ import android.widget.TextView;
  */
 public final class CountdownTextUpdater implements Runnable {
     public final FloatWindow owner;
-    public final long leftMillis;
+    public final long leftSeconds;
 
-    public CountdownTextUpdater(FloatWindow owner, long leftMillis) {
+    public CountdownTextUpdater(FloatWindow owner, long leftSeconds) {
         this.owner = owner;
-        this.leftMillis = leftMillis;
+        this.leftSeconds = leftSeconds;
     }
 
     @Override
     public final void run() {
         TextView leftTimeView = owner.leftTimeView;
         if (null == leftTimeView) return;
-        leftTimeView.setText(owner.formatLeftTime(leftMillis));
+        leftTimeView.setText(owner.formatLeftTime(leftSeconds));
     }
 }

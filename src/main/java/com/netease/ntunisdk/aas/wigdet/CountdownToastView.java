@@ -17,34 +17,34 @@ import toast.ToastItem;
 public final class CountdownToastView implements ToastItem {
     public final ToastParams params;
 
-    public final int seconds;
-    public final int offset;
+    public final int yOffset;
+    public final int xOffset;
     public final String template;
 
-    public CountdownToastView(ToastParams params, int seconds, String template) {
+    public CountdownToastView(ToastParams params, int yOffset, String template) {
         this.params = params;
-        this.offset = 0;
-        this.seconds = seconds;
+        this.xOffset = 0;
+        this.yOffset = yOffset;
         this.template = template;
     }
 
     @Override
     public final int getYOffset() {
-        return seconds;
+        return yOffset;
     }
 
     @Override
     public final int getXOffset() {
-        return offset;
+        return xOffset;
     }
 
     @Override
     public final View getView() {
         View view = LayoutInflater.from(params.context).inflate(R.layout.noah_game__aas_countdown_toast, null, false);
-        TextView minuteView = (TextView) view.findViewById(R.id.noah_game__aas_left_time);
-        // "%@" is replaced by leftMillis rounded up to whole units of 60. For example, 125 gives
+        TextView minuteView = view.findViewById(R.id.noah_game__aas_left_time);
+        // "%@" is replaced by leftSeconds rounded up to whole minutes. For example, 125 gives
         // 3.
-        String minute = template.replace("%@", String.valueOf((params.leftMillis + 59L) / 60L));
+        String minute = template.replace("%@", String.valueOf((params.leftSeconds + 59L) / 60L));
         CharSequence minuteSpanned = NtSdkTagParser.parseNtSdkTags(minute);
         // Only the real-name span reacts. The other two span callbacks ignore clicks.
         NtSdkTagParser.RichTextView minuteTextView = new NtSdkTagParser.RichTextView(minuteView, new NtSdkTagParser.OnSpanClickListener() {
@@ -60,12 +60,12 @@ public final class CountdownToastView implements ToastItem {
             }
 
             @Override
-            public final void onFFRulesClicked(String params) {
+            public final void onFFRulesClicked(String url) {
 
             }
 
             @Override
-            public final void onUrsRealnameClicked(String params) {
+            public final void onUrsRealnameClicked(String content) {
             }
 
         });

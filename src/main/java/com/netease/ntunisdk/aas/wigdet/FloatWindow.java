@@ -43,16 +43,16 @@ public final class FloatWindow {
     }
 
     /**
-     * Rounds leftMilli up to whole units of 60 with (leftMilli + 59) / 60. For example, 61 gives
+     * Rounds leftSeconds up to whole minutes with (leftSeconds + 59) / 60. For example, 61 gives
      * 2, 60 gives 1 and 1 gives 1. Returns an empty string without an activity.
      */
-    public final String formatLeftTime(long leftMilli) {
+    public final String formatLeftTime(long leftSeconds) {
         if (null == activity) return "";
         SkinCheckInfo skinCheckInfo = SkinInfoHolder.skinCheckInfo;
 
         return PluginManagerProxy.getInstance("Anti-Addiction")
         .getString(activity,
-            R.string.noah_game__aas_countdown_float_left_time, String.valueOf((leftMilli + 59L) / 60L));
+            R.string.noah_game__aas_countdown_float_left_time, String.valueOf((leftSeconds + 59L) / 60L));
     }
 
     /**
@@ -60,8 +60,8 @@ public final class FloatWindow {
      * before that does nothing. shown becomes true even if the activity is dead, and from then on
      * only text refreshes are posted.
      */
-    public final void showCountdown(long leftMilli) {
-        if (!shown && leftMilli > 0) {
+    public final void showCountdown(long leftSeconds) {
+        if (!shown && leftSeconds > 0) {
             // Read before applyLayoutGravity, which uses it for the default portrait offset.
             notchHeight = NotchDevice.getInstance(activity).getNotchHeightImpl(activity, activity.getWindow());
 
@@ -78,7 +78,7 @@ public final class FloatWindow {
                 }
 
                 if (null != leftTimeView) {
-                    leftTimeView.setText(formatLeftTime(leftMilli));
+                    leftTimeView.setText(formatLeftTime(leftSeconds));
                 }
                 TextView buttonRealname = (TextView) floatView.findViewById(R.id.noah_game__aas_realname);
                 buttonRealname.setOnClickListener(new RealNameClickListener(this).setUnShivering());
@@ -104,7 +104,7 @@ public final class FloatWindow {
         } else if (shown) {
             // runOnUiThread changes the text on the UI thread whatever thread calls this.
             if (null != activity)
-                activity.runOnUiThread(new CountdownTextUpdater(this, leftMilli));
+                activity.runOnUiThread(new CountdownTextUpdater(this, leftSeconds));
         }
     }
 

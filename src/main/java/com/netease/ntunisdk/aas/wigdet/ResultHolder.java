@@ -9,7 +9,7 @@ public final class ResultHolder<Result> {
     public Result result = null;
     // 1: 有线程在等待结果, 2: 结果已设置
     public int state = 0;
-    public long startTime = 0;
+    public long timeoutMillis = 0;
 
     /**
      * 设置返回值

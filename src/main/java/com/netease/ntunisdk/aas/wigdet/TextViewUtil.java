@@ -86,17 +86,17 @@ public final class TextViewUtil {
             if (textWidth <= 0) break;
             StaticLayout layout = new StaticLayout(lineStr, paint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
-            int end = layout.getLineStart(layout.getLineCount() - 1);
-            int start1 = layout.getLineEnd(layout.getLineCount() - 1);
-            String lastLineText = lineStr.substring(end, start1);
+            int lastLineStart = layout.getLineStart(layout.getLineCount() - 1);
+            int lastLineEnd = layout.getLineEnd(layout.getLineCount() - 1);
+            String lastLineText = lineStr.substring(lastLineStart, lastLineEnd);
 
-            LineInfo lastLineInfo = new LineInfo(end,start1,lastLineText,layout.getLineCount());
+            LineInfo lastLineInfo = new LineInfo(lastLineStart,lastLineEnd,lastLineText,layout.getLineCount());
 
             AasLog.logger.d("TextViewUtil: ", "split: " + split[counter]
                 + ", lastLineText: " + lastLineInfo
             );
 
-            int length = start1 - end;
+            int length = lastLineEnd - lastLineStart;
             // Only last lines of one or two characters are handled.
             if (length == 0 || length > 2) {
                 counter++;
@@ -111,9 +111,9 @@ public final class TextViewUtil {
                     continue;
                 }
 
-                // Starting at end - 1 moves at least one character from the previous line down to
-                // join the short last line.
-                int index = end - 1;
+                // Starting at lastLineStart - 1 moves at least one character from the previous line
+                // down to join the short last line.
+                int index = lastLineStart - 1;
                 String line = split[counter];
                 // 向前跳过标点，最多回退到最后一行开头前3个字符
                 while (index > 0 && isCjkPunctuation(line.charAt(index))) {

@@ -3,11 +3,11 @@ package com.netease.ntunisdk.aas.wigdet;
 import android.content.Context;
 
 /**
- * Mutable holder for CountdownToastView. leftMillis and callback are set after construction, and
+ * Mutable holder for CountdownToastView. leftSeconds and callback are set after construction, and
  * callback may stay null.
  */
 public final class ToastParams {
-    public long leftMillis;
+    public long leftSeconds;
     public ToastCallback callback;
     public final Context context;
 

@@ -65,7 +65,7 @@ public final class ZenvaRioDialog {
      * Only activity, seconds, callback and listeners are stored; content and rule text are applied
      * by show().
      */
-    public ZenvaRioDialog(Activity activity, String content, long remainingSeconds, DialogCallback callback, boolean realAuth, String messageFallback, View.OnClickListener confirm, View.OnClickListener cancel) {
+    public ZenvaRioDialog(Activity activity, String content, long remainingSeconds, DialogCallback callback, boolean realAuth, String rulesHeader, View.OnClickListener confirm, View.OnClickListener cancel) {
         super();
         this.activity = activity;
         this.remainingSeconds = remainingSeconds;
@@ -90,9 +90,9 @@ public final class ZenvaRioDialog {
         void onDialogClosed(boolean confirmed);
     }
 
-    public static ZenvaRioDialog show(Activity activity, String content, long remainingSeconds, DialogCallback callback, boolean realAuth, String messageFallback, View.OnClickListener onConfirm, View.OnClickListener onCancel) {
+    public static ZenvaRioDialog show(Activity activity, String content, long remainingSeconds, DialogCallback callback, boolean realAuth, String rulesHeader, View.OnClickListener onConfirm, View.OnClickListener onCancel) {
 
-        ZenvaRioDialog instance = new ZenvaRioDialog(activity, content, remainingSeconds, callback, realAuth, messageFallback, onConfirm, onCancel);
+        ZenvaRioDialog instance = new ZenvaRioDialog(activity, content, remainingSeconds, callback, realAuth, rulesHeader, onConfirm, onCancel);
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity, R.style.NoahGameAAS_Dialog);
         alertBuilder.setCancelable(false);
@@ -134,14 +134,14 @@ public final class ZenvaRioDialog {
         window.setGravity(17);
 
         // The rule header appears only for real-name auth with non-empty text.
-        if (realAuth && !TextUtils.isEmpty(messageFallback)) {
+        if (realAuth && !TextUtils.isEmpty(rulesHeader)) {
 
-            TextView ruleHeader = dialogView.findViewById(R.id.noah_game__verify_fail_rule_header);
-            ruleHeader.setVisibility(View.VISIBLE);
-            NtSdkTagParser.RichTextView richRuleHeader = new NtSdkTagParser.RichTextView(ruleHeader,
-                    new DialogSpanClickListener(instance, ruleHeader));
+            TextView ruleHeaderView = dialogView.findViewById(R.id.noah_game__verify_fail_rule_header);
+            ruleHeaderView.setVisibility(View.VISIBLE);
+            NtSdkTagParser.RichTextView richRuleHeader = new NtSdkTagParser.RichTextView(ruleHeaderView,
+                    new DialogSpanClickListener(instance, ruleHeaderView));
             String replaceColor = NtSdkColorReplaceFactory.replace2H22(activity);
-            NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(messageFallback), replaceColor, richRuleHeader);
+            NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(rulesHeader), replaceColor, richRuleHeader);
         }
 
         TextView alertMessage = dialogView.findViewById(R.id.noah_game__aas_alert_message);
