@@ -24,25 +24,24 @@ public final class DefaultChannel implements Channel {
             return null;
         }
         BaseAasRequest<EnterResult> request;
-        // dispatch on the ordinal of the event type
-        switch (event.type.ordinal()) {
-            // Cases follow the event type's ordinal, so reordering that enum changes which request
-            // is built. Ordinals not listed here produce no request.
-            case 1:
+        // dispatch on the event type
+        switch (event.type) {
+            // Types not listed here produce no request.
+            case CHECK_ENTER:
                 request = new CheckEnterRequest(config.getMainApiPrefix(), config.gameId, event);
                 break;
-            case 3:
+            case ENTER:
                 request = new ClientEnterRequest(config.getMainApiPrefix(), config.gameId, event);
                 break;
             // Timing and quit requests need the enter serial number; without it nothing is sent.
-            case 4:
+            case TIMING:
                 if (TextUtils.isEmpty(event.roleEnterSN)) {
                     request = null;
                 } else {
                     request = new TimingRequest(config.getMainApiPrefix(), config.gameId, event);
                 }
                 break;
-            case 5:
+            case QUIT:
                 if (TextUtils.isEmpty(event.roleEnterSN)) {
                     request = null;
                 } else {

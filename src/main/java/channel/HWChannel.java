@@ -39,26 +39,26 @@ public final class HWChannel implements Channel {
             return null;
         }
         BaseAasRequest<EnterResult> request;
-        // dispatch on the ordinal of the event type
-        switch (event.type.ordinal()) {
-            case 1:
+        // dispatch on the event type
+        switch (event.type) {
+            case CHECK_ENTER:
                 request = new CheckEnterRequest(config.getMainApiPrefix(), config.gameId, event);
                 break;
             // Enter and timing block on fetchDuration and send nothing when the result counts as
             // failed.
-            case 3:
+            case ENTER:
                 DurationResult enterDurationResult = fetchDuration(event);
                 request = enterDurationResult.isFailed()
                         ? null
                         : new HuaweiEnterRequest(config.getMainApiPrefix(), config.gameId, event, enterDurationResult.getSeconds());
                 break;
-            case 4:
+            case TIMING:
                 DurationResult timingDurationResult = fetchDuration(event);
                 request = timingDurationResult.isFailed()
                         ? null
                         : new HuaweiTimingRequest(config.getMainApiPrefix(), config.gameId, event, timingDurationResult.getSeconds());
                 break;
-            case 5:
+            case QUIT:
                 request = new HuaweiQuitRequest(config.getMainApiPrefix(), config.gameId, event);
                 break;
             default:
@@ -88,7 +88,6 @@ public final class HWChannel implements Channel {
      */
     public DurationResult fetchDuration(GameEvent event) {
         DurationResult result;
-        Object[] args;
         AasLog.logger.d("call duration api");
         ResultHolder<DurationResult> holder = new ResultHolder<>();
         holder.timeoutMillis = 5 * 60 * 1000L;
@@ -121,9 +120,7 @@ public final class HWChannel implements Channel {
         if (null == result) {
             result = new FailedDurationResult(0);
         }
-        args = new Object[1];
-        args[0] = result;
-        AasLog.logger.d("get duration api result", args);
+        AasLog.logger.d("get duration api result", result);
         return result;
     }
 

@@ -23,14 +23,14 @@ public final class AasQueryRequest extends BaseAasRequest<QueryResponse> {
      * platform are always added, even when null. If building the query throws, the bare path is
      * returned with no query.
      */
-    public static String buildQueryPath(String clientLoginSn, String sdkuid, String channel, String platform, String username) {
+    public static String buildQueryPath(String clientLoginSn, String sdkuid, String loginChannel, String platform, String username) {
         try {
             ArrayList<KeyValuePair> params = new ArrayList<>();
             if(!TextUtils.isEmpty(clientLoginSn)) {
                 params.add(new KeyValuePair("client_login_sn", clientLoginSn));
             }
             params.add(new KeyValuePair("sdkuid", sdkuid));
-            params.add(new KeyValuePair("login_channel", channel));
+            params.add(new KeyValuePair("login_channel", loginChannel));
             params.add(new KeyValuePair("platform", platform));
             if(!TextUtils.isEmpty(username)) {
                 params.add(new KeyValuePair("username", username));
@@ -62,7 +62,7 @@ public final class AasQueryRequest extends BaseAasRequest<QueryResponse> {
         return result;
     }
 
-    public AasQueryRequest(String apiDomain, String cookie, String clientLoginSn, String sdkuid, String loginChannel, String platform, String username) {
+    public AasQueryRequest(String apiDomain, String gameId, String clientLoginSn, String sdkuid, String loginChannel, String platform, String username) {
         super(apiDomain, buildQueryPath(clientLoginSn, sdkuid, loginChannel, platform, username));
     }
 

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import zenvario.ZenvaRioStep;
 import zenvario.DeviceUtils;
+import com.netease.ntunisdk.aas.AASConfig;
 import com.netease.ntunisdk.aas.ZenvaRio;
 import com.netease.ntunisdk.aas.GameEvent;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
@@ -79,7 +80,7 @@ public final class NetTask implements Runnable {
      * false when the pair is not handled, which makes run() try again. Returns true even when the
      * listener is null.
      */
-    public final boolean dispatchCode(int code, int subcode, String errMsg, int riskLev) {
+    public final boolean dispatchCode(int code, int subcode, String errMsg, int riskLevel) {
         if (null == gameEvent) return false;
         boolean dispatched = true;
 
@@ -92,35 +93,35 @@ public final class NetTask implements Runnable {
                     switch (subcode) {
                         case 3:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(401, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(401, errMsg, riskLevel);
                             break;
                         case 4:
                         case 8:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(405, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(405, errMsg, riskLevel);
                             break;
                         case 9:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(402, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(402, errMsg, riskLevel);
                             break;
                         case 10:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(404, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(404, errMsg, riskLevel);
                             break;
                         case 11:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(403, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(403, errMsg, riskLevel);
                             break;
                         default:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(420, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(420, errMsg, riskLevel);
                             break;
                     }
                     break;
                 case 400:
                 default:
                     if (null != listener)
-                        ((ResultCallback) listener).onResult(400, errMsg, riskLev);
+                        ((ResultCallback) listener).onResult(400, errMsg, riskLevel);
                     break;
             }
         } else if (ZenvaRioStep.ENTER == gameEvent.type) {
@@ -129,34 +130,34 @@ public final class NetTask implements Runnable {
                     switch (subcode) {
                         case 3:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(401, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(401, errMsg, riskLevel);
                             break;
                         case 4:
                         case 8:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(405, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(405, errMsg, riskLevel);
                             break;
                         case 9:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(402, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(402, errMsg, riskLevel);
                             break;
                         case 10:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(404, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(404, errMsg, riskLevel);
                             break;
                         case 11:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(403, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(403, errMsg, riskLevel);
                             break;
                         default:
                             if (null != listener)
-                                ((ResultCallback) listener).onResult(420, errMsg, riskLev);
+                                ((ResultCallback) listener).onResult(420, errMsg, riskLevel);
                             break;
                     }
                     break;
                 case 400:
                     if (null != listener)
-                        ((ResultCallback) listener).onResult(400, errMsg, riskLev);
+                        ((ResultCallback) listener).onResult(400, errMsg, riskLevel);
                     break;
                 default:
                     dispatched = false;
@@ -169,11 +170,11 @@ public final class NetTask implements Runnable {
                     case 1:
                     case 2:
                         if (null != listener)
-                            ((ResultCallback) listener).onResult(100, errMsg, riskLev);
+                            ((ResultCallback) listener).onResult(100, errMsg, riskLevel);
                         break;
                     default:
                         if (null != listener)
-                            ((ResultCallback) listener).onResult(420, errMsg, riskLev);
+                            ((ResultCallback) listener).onResult(420, errMsg, riskLevel);
                         break;
                 }
             } else {
@@ -182,7 +183,7 @@ public final class NetTask implements Runnable {
         } else if (ZenvaRioStep.QUIT == gameEvent.type) {
             if (code == 400) {
                 if (null != listener)
-                    ((ResultCallback) listener).onResult(400, errMsg, riskLev);
+                    ((ResultCallback) listener).onResult(400, errMsg, riskLevel);
             } else {
                 dispatched = false;
             }
@@ -293,7 +294,7 @@ public final class NetTask implements Runnable {
                 } else {
                     // A non-200 result that is not an EnterResult is never dispatched and falls
                     // through to the retry checks.
-                    if (response instanceof EnterResult && dispatchCode(((EnterResult) response).code, ((EnterResult) response).subcode, ((EnterResult) response).msg, ((EnterResult) response).riskLevel)) {
+                    if (response instanceof EnterResult && dispatchCode(response.code, response.subcode, response.msg, ((EnterResult) response).riskLevel)) {
                         return;
                     }
                 }
@@ -320,7 +321,7 @@ public final class NetTask implements Runnable {
             // Example: with attempts that fail at once, passes start at 0, 10, ..., 120 s. The
             // check holds through 110 s, so there are 13 attempts and the final callback comes at
             // about 130 s. A zero reading for either time stops retrying.
-            if (time0 > 0 && time > 0 && time - time0 < 120000) {
+            if (time0 > 0 && time > 0 && time - time0 < AASConfig.NETWORK_RETRY_TIME_OUT) {
                 retry = true;
             }
 
@@ -328,9 +329,9 @@ public final class NetTask implements Runnable {
             try {
                 if (isNetConnected) {
                     // The wait is 10 seconds whether or not the network is connected.
-                    Thread.sleep(10000);
+                    Thread.sleep(AASConfig.NETWORK_ERROR_SLEEP);
                 } else {
-                    Thread.sleep(10000);
+                    Thread.sleep(AASConfig.NETWORK_FAILED_SLEEP);
                 }
             } catch (InterruptedException e) {
                 // An interrupt only cuts the current wait short; the loop carries on.

@@ -27,8 +27,8 @@ public final class QuitRequest extends GameEventRequest {
         return data;
     }
 
-    public QuitRequest(String apiDomain, String sessionId, GameEvent event) {
-        super(apiDomain, sessionId, "/client_quit", event);
+    public QuitRequest(String apiDomain, String gameId, GameEvent event) {
+        super(apiDomain, gameId, "/client_quit", event);
     }
 
     @Override

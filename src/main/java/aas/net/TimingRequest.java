@@ -27,8 +27,8 @@ public final class TimingRequest extends GameEventRequest {
         return data;
     }
 
-    public TimingRequest(String apiDomain, String sessionId, GameEvent event) {
-        super(apiDomain, sessionId, "/client_timing", event);
+    public TimingRequest(String apiDomain, String gameId, GameEvent event) {
+        super(apiDomain, gameId, "/client_timing", event);
     }
 
     /**
