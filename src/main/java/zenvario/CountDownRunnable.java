@@ -19,10 +19,10 @@ public final class CountDownRunnable implements Runnable {
     public final long leftTime;
     public final String toastText;
 
-    public CountDownRunnable(ZenvaRio addiction, long leftTime, String str) {
+    public CountDownRunnable(ZenvaRio addiction, long leftTime, String toastText) {
         this.addiction = addiction;
         this.leftTime = leftTime;
-        this.toastText = str;
+        this.toastText = toastText;
     }
 
     @Override 
@@ -46,22 +46,21 @@ public final class CountDownRunnable implements Runnable {
             // toast is shown.
             this.outer.addiction.timingPaused = true;
             AasLog.logger.d("showCountDownToast: " + this.outer.leftTime);
-            CountDownRunnable countDownRunnable = this.outer;
-            ZenvaRio zenvaRio = countDownRunnable.addiction;
+            ZenvaRio zenvaRio = this.outer.addiction;
             ToastParams toastParams = zenvaRio.noticeDialog;
-            toastParams.leftSeconds = countDownRunnable.leftTime;
+            toastParams.leftSeconds = this.outer.leftTime;
             toastParams.callback = new CountDownCallback(this);
-            String str = this.outer.toastText;
+            String toastText = this.outer.toastText;
             // Converts 40dp to pixels, rounding to nearest: at density 3.0, 40 * 3 + 0.5 = 120.5,
             // which becomes 120.
             int yOffset = (int) ((40.0f * zenvaRio.gameActivity.getResources().getDisplayMetrics().density) + 0.5f);
             // Shows a toast only when time remains and the text is non-empty. Zero or negative
             // time, null text or empty text show nothing.
-            if (toastParams.leftSeconds > 0 && !TextUtils.isEmpty(str)) {
+            if (toastParams.leftSeconds > 0 && !TextUtils.isEmpty(toastText)) {
                 // The instance is discarded; only its construction matters before
                 // ToastInitializer.queue is read.
                 new ToastInitializer(toastParams.context);
-                CountdownToastView countdownToastView = new CountdownToastView(toastParams, yOffset, str);
+                CountdownToastView countdownToastView = new CountdownToastView(toastParams, yOffset, toastText);
                 ToastQueueHandler queueHandler = ToastInitializer.queue;
                 if (queueHandler != null) {
                     // When the queue is full, drop the oldest toast to make room.

@@ -18,32 +18,29 @@ public final class DelayedTaskRunnable implements Runnable {
     public final TaskScheduler scheduler;
     public final String taskName;
 
-    public DelayedTaskRunnable(TaskScheduler taskScheduler, String str, long j, Runnable runnable) {
-        this.scheduler = taskScheduler;
-        this.taskName = str;
-        this.scheduledAt = j;
-        this.callback = runnable;
+    public DelayedTaskRunnable(TaskScheduler scheduler, String taskName, long scheduledAt, Runnable callback) {
+        this.scheduler = scheduler;
+        this.taskName = taskName;
+        this.scheduledAt = scheduledAt;
+        this.callback = callback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         AasLog.logger.d("ScheduledFuture executed : " + this.taskName);
-        TaskScheduler taskScheduler = this.scheduler;
-        String taskName = this.taskName;
-        long j = this.scheduledAt;
-        TaskScheduler.TaskList taskList = taskScheduler.tasks;
+        TaskScheduler.TaskList taskList = this.scheduler.tasks;
         if (taskList != null) {
             // Locks the same monitor as TaskList's synchronized methods, so this removal cannot
             // interleave with addTask or cancelTasks.
             synchronized (taskList) {
-                ArrayList<TaskScheduler.TaskRecord> arrayList = taskList.tasks;
-                if (arrayList != null && arrayList.size() > 0) {
-                    ArrayList arrayList2 = new ArrayList();
+                ArrayList<TaskScheduler.TaskRecord> records = taskList.tasks;
+                if (records != null && records.size() > 0) {
+                    ArrayList<TaskScheduler.TaskRecord> matched = new ArrayList<>();
                     for (TaskScheduler.TaskRecord taskRecord : taskList.tasks) {
                         // Matches on both name and start time. A newer task that reuses the name
                         // has a different startedAt and is left in place.
-                        if (TextUtils.equals(taskRecord.name, taskName) && taskRecord.startedAt == j) {
-                            arrayList2.add(taskRecord);
+                        if (TextUtils.equals(taskRecord.name, this.taskName) && taskRecord.startedAt == this.scheduledAt) {
+                            matched.add(taskRecord);
                             Future future = taskRecord.future;
                             if (future != null) {
                                 future.cancel(true);
@@ -52,9 +49,9 @@ public final class DelayedTaskRunnable implements Runnable {
                     }
                     // Removal happens after the loop, because removing while iterating the list
                     // would throw ConcurrentModificationException.
-                    Iterator it = arrayList2.iterator();
+                    Iterator<TaskScheduler.TaskRecord> it = matched.iterator();
                     while (it.hasNext()) {
-                        taskList.tasks.remove((TaskScheduler.TaskRecord) it.next());
+                        taskList.tasks.remove(it.next());
                     }
                 }
             }

@@ -3,6 +3,7 @@ package zenvario;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -24,8 +25,7 @@ public final class DeviceUtils {
     public static Boolean harmonyCache;
 
     /**
-     * From API 19, 5894 is LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN |
-     * HIDE_NAVIGATION | FULLSCREEN | IMMERSIVE_STICKY. API 12 to 18 get flag 8 instead. A null
+     * From API 19 the window is immersive and full screen. API 12 to 18 get flag 8 instead. A null
      * window is ignored.
      */
     public static void setImmersive(Window window) {
@@ -34,8 +34,10 @@ public final class DeviceUtils {
         }
         try {
             View decorView = window.getDecorView();
-            if (Build.VERSION.SDK_INT <= 11 || Build.VERSION.SDK_INT >= 19) {
-                decorView.setSystemUiVisibility(5894);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             } else {
                 decorView.setSystemUiVisibility(8);
             }
@@ -49,21 +51,21 @@ public final class DeviceUtils {
      * contains "isulad" or "anco". A missing or unreadable file caches false.
      */
     public static synchronized boolean isHarmonyOS() {
-        Boolean bool = harmonyCache;
-        if (bool != null) {
-            return bool.booleanValue();
+        Boolean cached = harmonyCache;
+        if (cached != null) {
+            return cached.booleanValue();
         }
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/self/cgroup"));
             boolean found = false;
             try {
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    AasLog.logger.d("Utils: isHarmonyOSJoyRun: " + readLine);
-                    if (readLine.contains("isulad") || readLine.contains("anco")) {
+                    AasLog.logger.d("Utils: isHarmonyOSJoyRun: " + line);
+                    if (line.contains("isulad") || line.contains("anco")) {
                         harmonyCache = Boolean.TRUE;
                         found = true;
                         break;
@@ -93,17 +95,17 @@ public final class DeviceUtils {
     }
 
     /**
-     * Returns true only when an activity resolves for the URL and starts. 65536 is
-     * MATCH_DEFAULT_ONLY, so only default-category handlers count.
+     * Returns true only when an activity resolves for the URL and starts. Only default-category
+     * handlers count.
      */
-    public static boolean openUrl(Activity activity, String str) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+    public static boolean openUrl(Activity activity, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             if (activity == null) {
                 return false;
             }
-            if (activity.getPackageManager().resolveActivity(intent, 65536) == null) {
+            if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 return false;
             }
             try {
@@ -115,11 +117,11 @@ public final class DeviceUtils {
                 AasLog.logger.logStackTrace(e);
             }
             return false;
-        } catch (NullPointerException e5) {
-            AasLog.logger.logStackTrace(e5);
+        } catch (NullPointerException e) {
+            AasLog.logger.logStackTrace(e);
             return false;
-        } catch (Exception e6) {
-            AasLog.logger.logStackTrace(e6);
+        } catch (Exception e) {
+            AasLog.logger.logStackTrace(e);
             return false;
         }
     }
@@ -127,15 +129,15 @@ public final class DeviceUtils {
     /**
      * 0 and 4 give "0", 1 gives "1", 2 gives "2", and every other value gives "-1".
      */
-    public static String toStatusCode(int i) {
-        if (i != 0) {
-            if (i == 1) {
+    public static String toStatusCode(int riskLevel) {
+        if (riskLevel != 0) {
+            if (riskLevel == 1) {
                 return "1";
             }
-            if (i == 2) {
+            if (riskLevel == 2) {
                 return "2";
             }
-            if (i != 4) {
+            if (riskLevel != 4) {
                 return "-1";
             }
         }
@@ -147,17 +149,17 @@ public final class DeviceUtils {
      * finishing.
      */
     public static boolean isActivityDead(Activity activity) {
-        return activity == null || activity.isFinishing() || (17 <= Build.VERSION.SDK_INT && activity.isDestroyed());
+        return activity == null || activity.isFinishing() || (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT && activity.isDestroyed());
     }
 
     /**
      * The list must hold KeyValuePair items. For example, (a, "x y") and (b, "1") give
      * "a=x+y&b=1", and an empty list gives "".
      */
-    public static String encodeParams(ArrayList list) throws UnsupportedEncodingException {
+    public static String encodeParams(ArrayList<KeyValuePair> list) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            KeyValuePair keyValuePair = (KeyValuePair) list.get(i);
+            KeyValuePair keyValuePair = list.get(i);
             if (i != 0) {
                 sb.append("&");
             }
@@ -171,17 +173,17 @@ public final class DeviceUtils {
     /**
      * Returns null only when UTF-8 is reported as unsupported.
      */
-    public static String buildQuery(ArrayList<KeyValuePair> arrayList) {
+    public static String buildQuery(ArrayList<KeyValuePair> params) {
         try {
-            return encodeParams(arrayList);
+            return encodeParams(params);
         } catch (UnsupportedEncodingException e) {
             return null;
         }
     }
 
-    public static HashMap<String, String> buildRealnameStatus(String str) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("realname_status", str);
-        return hashMap;
+    public static HashMap<String, String> buildRealnameStatus(String status) {
+        HashMap<String, String> result = new HashMap<>();
+        result.put("realname_status", status);
+        return result;
     }
 }

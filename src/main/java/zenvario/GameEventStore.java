@@ -16,31 +16,30 @@ public final class GameEventStore {
      * Stores the string under one preferences key. If context is null, the resulting
      * NullPointerException is logged and nothing is written.
      */
-    public static void saveEventsJson(String str) {
+    public static void saveEventsJson(String json) {
         try {
-            Context context2 = context;
-            (context2 == null ? null : context2.getSharedPreferences("com.netease.ntunisdk.anti_addiction_store", 0)).edit().putString("game_events_key", str).apply();
+            (context == null ? null : context.getSharedPreferences("com.netease.ntunisdk.anti_addiction_store", Context.MODE_PRIVATE)).edit().putString("game_events_key", json).apply();
         } catch (NullPointerException e) {
             AasLog.logger.logStackTrace(e);
         }
     }
 
-    public static void saveEvents(ArrayList<GameEvent> arrayList) {
-        String jSONArray;
+    public static void saveEvents(ArrayList<GameEvent> events) {
+        String json;
         // An empty list is stored as "", not "[]". Null entries are skipped, and a null list
         // throws.
-        if (arrayList.size() == 0) {
-            jSONArray = "";
+        if (events.size() == 0) {
+            json = "";
         } else {
-            JSONArray jSONArray2 = new JSONArray();
-            for (int i = 0; i < arrayList.size(); i++) {
-                GameEvent gameEvent = arrayList.get(i);
+            JSONArray array = new JSONArray();
+            for (int i = 0; i < events.size(); i++) {
+                GameEvent gameEvent = events.get(i);
                 if (gameEvent != null) {
-                    jSONArray2.put(gameEvent.toJson());
+                    array.put(gameEvent.toJson());
                 }
             }
-            jSONArray = jSONArray2.toString();
+            json = array.toString();
         }
-        saveEventsJson(jSONArray);
+        saveEventsJson(json);
     }
 }

@@ -6,9 +6,9 @@ public final class IndexUtils {
     /**
      * Maps 1..5 in VALUES to indices 0..4. An input of 0 throws NullPointerException.
      */
-    public static int toOrdinal(int i) {
-        if (i != 0) {
-            return i - 1;
+    public static int toOrdinal(int value) {
+        if (value != 0) {
+            return value - 1;
         }
         throw null;
     }
@@ -16,7 +16,7 @@ public final class IndexUtils {
     /**
      * The block type (1..5 in VALUES) of a block source's type code.
      */
-    public static int toBlockType(int i) {
-        return VALUES[toOrdinal(i)];
+    public static int toBlockType(int type) {
+        return VALUES[toOrdinal(type)];
     }
 }

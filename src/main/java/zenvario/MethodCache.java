@@ -17,15 +17,15 @@ public final class MethodCache {
      * Returns true and blocks only when disabled. An existing non-1002 action is kept; a pending
      * 1002 is replaced by any newer action.
      */
-    public final boolean blockDialog(int i) {
-        AasLog.logger.d("enter blockDialog in MethodCache " + i);
+    public final boolean blockDialog(int action) {
+        AasLog.logger.d("enter blockDialog in MethodCache " + action);
         // Locks on the class object, so every instance shares one lock.
         synchronized (MethodCache.class) {
             if (!this.enabled) {
-                int i2 = this.pendingAction;
-                if (i2 == -1 || i2 == 1002) {
+                int pending = this.pendingAction;
+                if (pending == -1 || pending == 1002) {
                     AasLog.logger.d("enter blockDialog and cache the dialog");
-                    this.pendingAction = i;
+                    this.pendingAction = action;
                 }
                 AasLog.logger.d("enter blockDialog, do block");
                 return true;
@@ -55,20 +55,20 @@ public final class MethodCache {
      */
     public final void execute() {
         AasLog.logger.d("enter exec in MethodCache");
-        int i = this.pendingAction;
-        if (i != -1 && this.enabled) {
-            if (i == 1000) {
+        int action = this.pendingAction;
+        if (action != -1 && this.enabled) {
+            if (action == 1000) {
                 ZenvaRio.getInstance().showNoTimeLeftDialogInner();
-            } else if (i == 1001) {
+            } else if (action == 1001) {
                 ZenvaRio.getInstance().showQuitDialog();
-            } else if (i == 1003) {
+            } else if (action == 1003) {
                 ZenvaRio.getInstance().showKnowDialog();
-            } else if (i == 1002) {
+            } else if (action == 1002) {
                 ZenvaRio.getInstance().onRealName(this.realnameFlag, this.realnameValue, true);
             }
             // Cleared only if no other thread cached a new action during the replay.
             synchronized (MethodCache.class) {
-                if (this.pendingAction == i) {
+                if (this.pendingAction == action) {
                     this.pendingAction = -1;
                 }
             }

@@ -9,10 +9,10 @@ public final class PeriodicTaskRunnable implements Runnable {
     public final long startTime;
     public final Runnable task;
 
-    public PeriodicTaskRunnable(TaskScheduler taskScheduler, long j, Runnable runnable) {
-        this.scheduler = taskScheduler;
-        this.startTime = j;
-        this.task = runnable;
+    public PeriodicTaskRunnable(TaskScheduler scheduler, long startTime, Runnable task) {
+        this.scheduler = scheduler;
+        this.startTime = startTime;
+        this.task = task;
     }
 
     @Override // java.lang.Runnable

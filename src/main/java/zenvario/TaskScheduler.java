@@ -50,25 +50,25 @@ public final class TaskScheduler {
          * Cancels and removes every record with this name, interrupting futures that are already
          * running. A null name matches only records with a null name.
          */
-        public final synchronized void cancelTasks(String str) {
+        public final synchronized void cancelTasks(String name) {
             ArrayList<TaskRecord> list = this.tasks;
             if (list == null) {
                 return;
             }
             if (list.size() > 0) {
-                ArrayList arrayList = new ArrayList();
+                ArrayList<TaskRecord> matched = new ArrayList<>();
                 for (TaskRecord taskRecord : this.tasks) {
-                    if (TextUtils.equals(taskRecord.name, str)) {
-                        arrayList.add(taskRecord);
+                    if (TextUtils.equals(taskRecord.name, name)) {
+                        matched.add(taskRecord);
                         Future future = taskRecord.future;
                         if (future != null) {
                             future.cancel(true);
                         }
                     }
                 }
-                Iterator it = arrayList.iterator();
+                Iterator<TaskRecord> it = matched.iterator();
                 while (it.hasNext()) {
-                    this.tasks.remove((TaskRecord) it.next());
+                    this.tasks.remove(it.next());
                 }
             }
         }
@@ -83,15 +83,15 @@ public final class TaskScheduler {
         public String name;
         public long startedAt;
 
-        public TaskRecord(String str, Runnable runnable, ScheduledFuture scheduledFuture, long j, long j2, boolean z) {
-            this.name = str;
-            this.callback = runnable;
-            this.future = scheduledFuture;
-            this.startedAt = j;
-            this.delay = j2;
+        public TaskRecord(String name, Runnable callback, ScheduledFuture future, long startedAt, long delay, boolean paused) {
+            this.name = name;
+            this.callback = callback;
+            this.future = future;
+            this.startedAt = startedAt;
+            this.delay = delay;
             // A record created while paused gets lastRun 0. Otherwise lastRun starts at the
             // creation time.
-            this.lastRun = z ? 0L : j;
+            this.lastRun = paused ? 0L : startedAt;
             this.elapsed = 0L;
         }
     }
@@ -103,34 +103,34 @@ public final class TaskScheduler {
     }
 
     /**
-     * The delay j is in seconds: j = 30 gives 30000 ms. While paused, only a record with a null
+     * The delay is in seconds: 30 gives 30000 ms. While paused, only a record with a null
      * future is stored and nothing is submitted to the executor.
      */
-    public final synchronized void schedule(Runnable runnable, long j, String str) {
-        this.tasks.cancelTasks(str);
-        AasLog.logger.d("ScheduledFuture added : " + str);
-        long j2 = 1000 * j;
+    public final synchronized void schedule(Runnable task, long delaySeconds, String name) {
+        this.tasks.cancelTasks(name);
+        AasLog.logger.d("ScheduledFuture added : " + name);
+        long delayMillis = 1000 * delaySeconds;
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        DelayedTaskRunnable delayedTaskRunnable = new DelayedTaskRunnable(this, str, elapsedRealtime, runnable);
+        DelayedTaskRunnable delayedTaskRunnable = new DelayedTaskRunnable(this, name, elapsedRealtime, task);
         if (isPaused()) {
-            this.tasks.addTask(new TaskRecord(str, delayedTaskRunnable, null, elapsedRealtime, j2, true));
+            this.tasks.addTask(new TaskRecord(name, delayedTaskRunnable, null, elapsedRealtime, delayMillis, true));
         } else {
-            ScheduledFuture<?> schedule = this.executor.schedule(delayedTaskRunnable, j2, TimeUnit.MILLISECONDS);
-            this.tasks.addTask(new TaskRecord(str, delayedTaskRunnable, schedule, elapsedRealtime, j2, false));
+            ScheduledFuture<?> future = this.executor.schedule(delayedTaskRunnable, delayMillis, TimeUnit.MILLISECONDS);
+            this.tasks.addTask(new TaskRecord(name, delayedTaskRunnable, future, elapsedRealtime, delayMillis, false));
         }
     }
 
     /**
-     * The period j is in seconds, and the first run comes one full period after the call. The
+     * The period is in seconds, and the first run comes one full period after the call. The
      * record has a null callback and zero delay.
      */
-    public final synchronized ScheduledFuture scheduleRepeating(Runnable runnable, long j, String str) {
-        ScheduledFuture scheduleAtFixedRate;
-        this.tasks.cancelTasks(str);
+    public final synchronized ScheduledFuture scheduleRepeating(Runnable task, long periodSeconds, String name) {
+        ScheduledFuture future;
+        this.tasks.cancelTasks(name);
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        scheduleAtFixedRate = this.executor.scheduleAtFixedRate(new PeriodicTaskRunnable(this, elapsedRealtime, runnable), j, j, TimeUnit.SECONDS);
-        this.tasks.addTask(new TaskRecord(str, null, scheduleAtFixedRate, elapsedRealtime, 0L, false));
-        return scheduleAtFixedRate;
+        future = this.executor.scheduleAtFixedRate(new PeriodicTaskRunnable(this, elapsedRealtime, task), periodSeconds, periodSeconds, TimeUnit.SECONDS);
+        this.tasks.addTask(new TaskRecord(name, null, future, elapsedRealtime, 0L, false));
+        return future;
     }
 
     public final boolean isPaused() {
