@@ -53,7 +53,7 @@ public class ScreenshotHelper {
      * Keyed by activity hashCode, while the preview view, window manager, bitmap and handler are
      * shared by all watched activities.
      */
-    private Map<Integer, ScreenshotMonitor> screenshotWindows = new HashMap<>();
+    private Map<Integer, ScreenshotMonitor> screenshotMonitors = new HashMap<>();
 
 
     private ScreenshotHelper() {
@@ -67,7 +67,7 @@ public class ScreenshotHelper {
      */
     public void dismissScreenshot(final Activity activity) {
 
-        ScreenshotMonitor screenshotMonitor = screenshotWindows.get(activity.hashCode());
+        ScreenshotMonitor screenshotMonitor = screenshotMonitors.get(activity.hashCode());
         if (screenshotMonitor != null) {
             screenshotMonitor.release();
             if (windowManager != null && screenshotView != null) {
@@ -78,7 +78,7 @@ public class ScreenshotHelper {
             if (screenshot != null && !screenshot.isRecycled()) {
                 screenshot.recycle();
             }
-            screenshotWindows.remove(activity.hashCode());
+            screenshotMonitors.remove(activity.hashCode());
             if (handler != null) {
                 // The handler is shared, so this also cancels pending loads and hide timers
                 // started for other activities.
@@ -240,6 +240,6 @@ public class ScreenshotHelper {
             }
         });
         // Watching an activity with the same hashCode replaces the stored monitor.
-        this.screenshotWindows.put(activity.hashCode(), screenshotMonitor);
+        this.screenshotMonitors.put(activity.hashCode(), screenshotMonitor);
     }
 }

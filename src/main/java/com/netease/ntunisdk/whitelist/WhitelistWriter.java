@@ -17,10 +17,10 @@ public class WhitelistWriter {
      */
     public static void fetchWhitelist(String gid, boolean debug) {
         try {
-            String string = WhitelistDecoder.requestWhitelist(gid, debug);
+            String response = WhitelistDecoder.requestWhitelist(gid, debug);
             // A response without a "whitelist" array throws JSONException, so nothing is passed
             // on.
-            JSONArray appchannelNames = new JSONObject(string).getJSONArray("whitelist");
+            JSONArray appchannelNames = new JSONObject(response).getJSONArray("whitelist");
             ArrayList<String> list = new ArrayList<>();
             for (int i = 0; i < appchannelNames.length(); i++) {
                 list.add(appchannelNames.getString(i));

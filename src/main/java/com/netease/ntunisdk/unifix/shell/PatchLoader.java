@@ -41,7 +41,7 @@ public class PatchLoader {
         boolean result = false;
 
         // Build.SUPPORTED_ABIS, used in the native library check, exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result = tryLoadPatchFiles(application);
         } else {
             Log.e("UnifixToShell", "tryLoad: android version no support " + Build.VERSION.SDK_INT);
@@ -237,16 +237,16 @@ public class PatchLoader {
      * {"arm64-v8a", "armeabi-v7a"} with lib holding only "armeabi-v7a" gives true. A missing
      * directory or empty params gives false.
      */
-    private static boolean containsAnyFile(String directoryPath, String[] params) {
+    private static boolean containsAnyFile(String directoryPath, String[] names) {
         Log.i("UnifixToShell", "checkComplete");
 
         File directoryFile = new File(directoryPath);
         if (directoryFile.exists()) {
             File[] files = directoryFile.listFiles();
 
-            for (String str : params) {
+            for (String name : names) {
                 for (File file : files) {
-                    if (file.getName().equals(str)) {
+                    if (file.getName().equals(name)) {
                         return true;
                     }
                 }
