@@ -92,24 +92,24 @@ public final class SafeToast extends ToastBase {
                     } else {
                         // arg2 is the elapsed time in ms since the view was added.
                         final int total = msg.arg2;
-                        final Message setMessage = Message.obtain();
+                        final Message nextMessage = Message.obtain();
                         final long delay;
                         // For example, the first check has total 500 and each recheck adds 500
                         // until total reaches 5000, then what 2 is sent with delay 5000 - 5000 =
                         // 0.
                         if (total < 5000) {
-                            setMessage.what = 1;
-                            setMessage.arg1 = id;
-                            setMessage.arg2 = total + 500;
-                            setMessage.obj = msg.obj;
+                            nextMessage.what = 1;
+                            nextMessage.arg1 = id;
+                            nextMessage.arg2 = total + 500;
+                            nextMessage.obj = msg.obj;
                             delay = 500;
                         } else {
-                            setMessage.what = 2;
-                            setMessage.arg1 = id;
-                            setMessage.obj = msg.obj;
+                            nextMessage.what = 2;
+                            nextMessage.arg1 = id;
+                            nextMessage.obj = msg.obj;
                             delay = 5000 - total;
                         }
-                        sendMessageDelayed(setMessage, delay);
+                        sendMessageDelayed(nextMessage, delay);
                     }
                     break;
                 case 2:

@@ -66,7 +66,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     }
 
     public final Activity getCurrentActivity() {
-        return activities != null ? (Activity) activities.get(activeId) : null;
+        return activities != null ? activities.get(activeId) : null;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
         if (activities == null) {
             activeId = getActivityId(activity);
-            activities = new SparseArray();
+            activities = new SparseArray<>();
             activities.put(activeId, activity);
             activity.getApplication().registerActivityLifecycleCallbacks(this);
         }

@@ -87,22 +87,21 @@ public class Alerter {
                 requestDialogLayout(dialog);
 
                 SkinCheckInfo skinCheckInfo = SkinInfoHolder.skinCheckInfo;
-                PluginManagerProxy pManagerProxy = PluginManagerProxy.getInstance("Anti-Addiction");
-                pManagerProxy.playSound(2);
+                PluginManagerProxy.getInstance("Anti-Addiction").playSound(2);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().setGravity(Gravity.CENTER);
                 dialog.setCancelable(false); //屏蔽后退键
 
                 // Content is set after show, so every view lookup below must follow this call.
                 dialog.setContentView(R.layout.noah_game__aas_dialog);
-                TextView titleTextView = (TextView) dialog.findViewById(R.id.noah_game__aas_alert_title);
+                TextView titleTextView = dialog.findViewById(R.id.noah_game__aas_alert_title);
                 if (TextUtils.isEmpty(title)) {
                     titleTextView.setVisibility(View.GONE);
                 } else {
                     titleTextView.setText(title);
                     titleTextView.setVisibility(View.VISIBLE);
                 }
-                TextView textView = (TextView) dialog.findViewById(R.id.noah_game__aas_alert_message);
+                TextView textView = dialog.findViewById(R.id.noah_game__aas_alert_message);
                 // Long messages scroll inside the text view, not the dialog.
                 textView.setMovementMethod(new ScrollingMovementMethod());
 
@@ -110,8 +109,8 @@ public class Alerter {
                 NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(text),
                         NtSdkColorReplaceFactory.replace2H22(context), richTextView);
 
-                Button confirmButton = (Button) dialog.findViewById(R.id.noah_game__aas_confirm);
-                Button cancelButton = (Button) dialog.findViewById(R.id.noah_game__aas_cancel);
+                Button confirmButton = dialog.findViewById(R.id.noah_game__aas_confirm);
+                Button cancelButton = dialog.findViewById(R.id.noah_game__aas_cancel);
 
                 // setBackgroundTintMode is only available from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -226,14 +225,14 @@ public class Alerter {
         if (fullScreen) {
             // layoutInDisplayCutoutMode exists from API 28. Full screen lets content reach into
             // short-edge cutouts.
-            if (Build.VERSION.SDK_INT >= 28){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
             }
             DeviceUtils.setImmersive(window);
         } else {
-            if (Build.VERSION.SDK_INT >= 28){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
                 window.setAttributes(lp);
@@ -246,8 +245,8 @@ public class Alerter {
      * 显示navigationBar
      */
     public static void showNavigationBar(Window window) {
-        // Zero clears every system UI flag, which undoes any immersive mode set earlier.
-        window.getDecorView().setSystemUiVisibility(0);
+        // Clears every system UI flag, which undoes any immersive mode set earlier.
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     /**

@@ -2,12 +2,15 @@ package com.netease.ntunisdk.aas.wigdet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -73,16 +76,15 @@ public final class Alerter2 {
         Alerter2 alerter= new Alerter2(activity, content, spanListener, confirmText, onConfirm);
         if (!DeviceUtils.isActivityDead(activity) && !TextUtils.isEmpty(content) && (!TextUtils.isEmpty(confirmText) || !TextUtils.isEmpty(cancelText))) {
             PluginAlertDialog dialog = new PluginAlertDialog(activity, R.style.NoahGameAAS_Dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.getWindow().setGravity(17);
-            // Feature 1 is FEATURE_NO_TITLE; requestFeature must come before setContentView or it
-            // throws.
-            dialog.getWindow().requestFeature(1);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setGravity(Gravity.CENTER);
+            // requestFeature must come before setContentView or it throws.
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.noah_game__aas_dialog);
             dialog.show();
             // Set after show() and before the dismiss listener that clears it.
             alerter.dialog = dialog;
-            dialog.setOnDismissListener((new DismissListener(alerter)));
+            dialog.setOnDismissListener(new DismissListener(alerter));
             dialog.setCancelable(false);
 
             TextView textView = dialog.findViewById(R.id.noah_game__aas_alert_message);
@@ -94,7 +96,7 @@ public final class Alerter2 {
             Button confirmButton = dialog.findViewById(R.id.noah_game__aas_confirm);
             Button cancelButton = dialog.findViewById(R.id.noah_game__aas_cancel);
             View divider = dialog.findViewById(R.id.noah_game__aas_btn_divider);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 confirmButton.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
                 cancelButton.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
             }
@@ -105,7 +107,7 @@ public final class Alerter2 {
                 divider.setVisibility(View.GONE);
             } else {
                 confirmButton.setText(confirmText);
-                (confirmButton).setOnClickListener(new AlertConfirmListener(alerter, dialog));
+                confirmButton.setOnClickListener(new AlertConfirmListener(alerter, dialog));
             }
 
             if (TextUtils.isEmpty(cancelText)) {
@@ -113,10 +115,10 @@ public final class Alerter2 {
                 divider.setVisibility(View.GONE);
             } else {
                 cancelButton.setText(cancelText);
-                (cancelButton).setOnClickListener((new AlertCancelListener(alerter, dialog)));
+                cancelButton.setOnClickListener(new AlertCancelListener(alerter, dialog));
             }
         } else {
-            onConfirm.onClick((View) null);
+            onConfirm.onClick(null);
         }
 
         return alerter;

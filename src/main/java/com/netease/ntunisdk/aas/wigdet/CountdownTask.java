@@ -29,16 +29,15 @@ public final class CountdownTask extends TimerTask {
             return;
         }
 
-        ZenvaRioDialog owner = this.dialog;
         // Whole seconds only: 10,999 ms subtracts 10 s, and lastTickMillis moves on by those 10 s,
         // so the 999 ms is carried over to the next tick.
         long seconds = (SystemClock.elapsedRealtime() - this.lastTickMillis) / 1000L;
-        owner.remainingSeconds -= seconds;
+        this.dialog.remainingSeconds -= seconds;
         this.lastTickMillis += seconds * 1000L;
-        this.dialog.activity.runOnUiThread((Runnable) (new Runnable() {
+        this.dialog.activity.runOnUiThread(new Runnable() {
             public final void run() {
                 CountdownTask.this.textView.setText(CountdownTask.this.dialog.getCountdownText());
             }
-        }));
+        });
     }
 }

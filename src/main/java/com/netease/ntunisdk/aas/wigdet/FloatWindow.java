@@ -74,13 +74,13 @@ public final class FloatWindow {
                 }
 
                 if (null == leftTimeView) {
-                    leftTimeView = (TextView) floatView.findViewById(R.id.noah_game__aas_left_time);
+                    leftTimeView = floatView.findViewById(R.id.noah_game__aas_left_time);
                 }
 
                 if (null != leftTimeView) {
                     leftTimeView.setText(formatLeftTime(leftSeconds));
                 }
-                TextView buttonRealname = (TextView) floatView.findViewById(R.id.noah_game__aas_realname);
+                TextView buttonRealname = floatView.findViewById(R.id.noah_game__aas_realname);
                 buttonRealname.setOnClickListener(new RealNameClickListener(this).setUnShivering());
                 windowManager = activity.getWindowManager();
                 layoutParams = new WindowManager.LayoutParams();
@@ -115,7 +115,7 @@ public final class FloatWindow {
         if (null != config && config.isFloatGravityValid()) {
             // With a configured anchor, the window may extend into the cutout. The default path
             // uses NEVER to keep it clear of the cutout.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             // 1: 左, 2: 水平居中, 3: 右
@@ -149,7 +149,7 @@ public final class FloatWindow {
                 break;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             }
             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -178,8 +178,7 @@ public final class FloatWindow {
      */
     public static int getScreenHeight(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         } else {
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -189,8 +188,7 @@ public final class FloatWindow {
 
     public static int getScreenWidth(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         } else {
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -1,10 +1,7 @@
 package com.netease.ntunisdk.aas.wigdet;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-
-import java.util.Timer;
 
 /**
  * Confirm handler for the countdown dialog.
@@ -20,15 +17,12 @@ public final class LoginRuleConfirmListener extends SafeClickListener {
 
     @Override
     public final void onButtonClick(View view) {
-        final ZenvaRioDialog dialog = this.owner;
-        Tracker tracker = Tracker.getInstance();
-        Activity activity = dialog.activity;
-        tracker.logViewClickedEvent(activity, "aas_login_rule", "confirm");
+        Tracker.getInstance().logViewClickedEvent(this.owner.activity, "aas_login_rule", "confirm");
         this.alertDialog.dismiss();
         // Stops CountdownTask from updating a dismissed dialog.
         if (this.owner.timer != null) {
             this.owner.timer.cancel();
-            this.owner.timer = (Timer) null;
+            this.owner.timer = null;
         }
 
         // confirmed is true only if the span click in DialogSpanClickListener set it earlier.

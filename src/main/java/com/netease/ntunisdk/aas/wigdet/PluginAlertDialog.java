@@ -2,6 +2,7 @@ package com.netease.ntunisdk.aas.wigdet;
 
 import android.content.Context;
 import android.view.Window;
+import android.view.WindowManager;
 
 import zenvario.DeviceUtils;
 import zenvario.SkinInfoHolder;
@@ -29,7 +30,7 @@ public final class PluginAlertDialog extends PluginDialogProxy {
     }
 
     /**
-     * Flag 8 (FLAG_NOT_FOCUSABLE) is held while showing and then cleared. Failures are logged, and
+     * FLAG_NOT_FOCUSABLE is held while showing and then cleared. Failures are logged, and
      * showing is still set true.
      */
     @Override
@@ -38,10 +39,10 @@ public final class PluginAlertDialog extends PluginDialogProxy {
             try {
                 Window win = getWindow();
                 if(win != null) {
-                    win.addFlags(8);
+                    win.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     DeviceUtils.setImmersive(getWindow());
                     super.show();
-                    win.clearFlags(8);
+                    win.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 } else {
                     super.show();
                 }

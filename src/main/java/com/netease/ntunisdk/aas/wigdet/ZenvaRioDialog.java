@@ -2,9 +2,11 @@ package com.netease.ntunisdk.aas.wigdet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -54,8 +56,7 @@ public final class ZenvaRioDialog {
             minutes = 0L;
         } else if (remainingSeconds  < 60L) {
             // Less than a minute left is shown as one minute
-            String sec = String.valueOf(1L);
-            return activity.getString(R.string.noah_game__aas_countdown_float_left_time_short, sec);
+            return activity.getString(R.string.noah_game__aas_countdown_float_left_time_short, String.valueOf(1L));
         }
         SkinCheckInfo skinCheckInfo = SkinInfoHolder.skinCheckInfo;
         return PluginManagerProxy.getInstance("Anti-Addiction").getString(activity, R.string.noah_game__aas_countdown_float_left_time, String.valueOf(minutes));
@@ -75,12 +76,12 @@ public final class ZenvaRioDialog {
     }
 
     /**
-     * Mode 1 lets the window extend into short-edge display cutouts on API 28+.
+     * Lets the window extend into short-edge display cutouts on API 28+.
      */
     public static void applyWindowFlags(Window window) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            android.view.WindowManager.LayoutParams attr = window.getAttributes();
-            attr.layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams attr = window.getAttributes();
+            attr.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attr);
         }
         DeviceUtils.setImmersive(window);
@@ -102,15 +103,15 @@ public final class ZenvaRioDialog {
         Window window = alertDialog.getWindow();
 
         try {
-            // Flag 8 is FLAG_NOT_FOCUSABLE. The dialog is shown unfocusable, then the flag is
-            // cleared and immersive flags applied.
-            window.addFlags(8);
+            // The dialog is shown unfocusable, then the flag is cleared and immersive flags
+            // applied.
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             alertDialog.show();
 
             Tracker.getInstance().logPageSwitch(activity, "aas_login_rule");
             SkinCheckInfo skinCheckInfo = SkinInfoHolder.skinCheckInfo;
             PluginManagerProxy.getInstance("Anti-Addiction").playSound(2);
-            window.clearFlags(8);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             applyWindowFlags(window);
 
         } catch (WindowManager.BadTokenException e) {
@@ -121,17 +122,16 @@ public final class ZenvaRioDialog {
             return instance;
         }
 
-        View dialogView = activity.getLayoutInflater().inflate(R.layout.noah_game__aas_measure_dialog, (ViewGroup) null, false);
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.noah_game__aas_measure_dialog, null, false);
         int dialogWidth = activity.getResources().getDimensionPixelOffset(R.dimen.noah_game__aas_measure_dialog_width);
         int dialogHeight = activity.getResources().getDimensionPixelOffset(R.dimen.noah_game__aas_measure_dialog_height);
 
-        alertDialog.setContentView(dialogView, new android.view.ViewGroup.LayoutParams(dialogWidth, dialogHeight));
+        alertDialog.setContentView(dialogView, new ViewGroup.LayoutParams(dialogWidth, dialogHeight));
 
-        // Transparent background; gravity 17 centers the window. Width is fixed and height wraps
-        // content (-2).
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setLayout(dialogWidth, -2);
-        window.setGravity(17);
+        // Transparent background, centred window. Width is fixed and height wraps content.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
 
         // The rule header appears only for real-name auth with non-empty text.
         if (realAuth && !TextUtils.isEmpty(rulesHeader)) {
@@ -164,11 +164,11 @@ public final class ZenvaRioDialog {
         Button confirmButton = dialogView.findViewById(R.id.noah_game__aas_confirm);
         instance.confirmButton = confirmButton;
         // A null tint list shows the button drawable without tinting. The method needs API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             instance.confirmButton.setBackgroundTintList(null);
         }
 
-        instance.confirmButton.setOnClickListener((new LoginRuleConfirmListener(instance, alertDialog)));
+        instance.confirmButton.setOnClickListener(new LoginRuleConfirmListener(instance, alertDialog));
         return instance;
     }
 }
