@@ -55,7 +55,7 @@ public final class AntiBlockQueue {
     public static final class BlockItem {
         public int operation;
         public GameRole role;
-        public String roleKey;
+        public String message;
         public int quitType;
     }
     public final Object lock = new Object();
@@ -135,7 +135,7 @@ public final class AntiBlockQueue {
 
             final BlockSource source = blockSource;
 
-            // Runs 1000 ms later on the main thread. By then blockSource may have been cleared or
+            // Runs a second later on the main thread. By then blockSource may have been cleared or
             // replaced, so it revokes only if the same source, matched by timestamp, is still set.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -156,7 +156,7 @@ public final class AntiBlockQueue {
                     logger.d("resume AntiBlockQueue, revoke block source");
                     ZenvaRio.getInstance().onRealName(1 == source.type, source.reason, false);
                 }
-            }, 1000);
+            }, AASConfig.RESTORE_REAL_NAME_WAIT_FOR_RESULT);
         }
     }
 
@@ -229,7 +229,7 @@ public final class AntiBlockQueue {
                 // When the cleared source was active and real-name is now set, queued ordinals 2,
                 // 3 and 4 are not replayed.
                 if (!(hasError && hasRealname)) {
-                    ZenvaRio.getInstance().onRealName(true, item.roleKey, true);
+                    ZenvaRio.getInstance().onRealName(true, item.message, true);
                 }
                 continue;
             case 3:

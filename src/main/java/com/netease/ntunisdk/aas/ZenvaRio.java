@@ -258,10 +258,8 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
         stopTiming();
 
-        // Dispatch is by enum ordinal, so reordering ErrorType constants changes which branch
-        // runs.
-        switch (type.ordinal()) {
-            case 0:
+        switch (type) {
+            case USER_LOGOUT:
                 if (!TextUtils.isEmpty(message)) {
                     aasMessage = message;
                 }
@@ -272,10 +270,10 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 
                 showKnowDialog();
                 break;
-            case 1:
+            case STOP_AAS:
                 callbackWrapper.onAASLeftTime(false, Integer.MAX_VALUE);
                 break;
-            case 2:
+            case NORMAL:
                 // Clearing currentEvent stops the pending timing request, because the "2" task
                 // only sends when currentEvent is non-null.
                 aasController.currentRole = null;
@@ -292,8 +290,8 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 }
                 showQuitDialog();
                 break;
-            case 3:
-            case 4:
+            case FORCE_REAL_NAME:
+            case TIME_OUT_FOR_AAS:
                 if (!TextUtils.isEmpty(message)) {
                     aasMessage = message;
                 }
@@ -505,9 +503,9 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 				@Override public void run() {
 					AasLog.logger.d("onBackground, quit!");
 					quitPending = true;
-					exitRole(7, false);
+					exitRole(GameEvent.QUIT_FOREGROUND, false);
 				}
-			}, 60L, "1");
+			}, AASConfig.APP_KEEP_LIVE, "1");
         } else {
 			synchronized (scheduler) {
 				// The isPaused check keeps a second background event from adding elapsed time
@@ -524,14 +522,13 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 								if (future != null) {
 									future.cancel(true);
 									task.future = null;
-									// startTime 0 means the task never started, so its elapsed
+									// lastRun 0 means the task never started, so its elapsed
 									// time stays unchanged.
 									if (task.lastRun > 0L) {
-										long elapsed = task.elapsed;
-										// Accumulates time already run. For example, startTime
+										// Accumulates time already run. For example, lastRun
 										// 10000, paused at 14000 with 1000 elapsed before gives
 										// 5000.
-										task.elapsed = SystemClock.elapsedRealtime() - task.lastRun + elapsed;
+										task.elapsed = SystemClock.elapsedRealtime() - task.lastRun + task.elapsed;
 									}
 									AasLog.logger.d(String.format("pause schedule task: %d, %s", task.elapsed, task.name));
 								}
@@ -690,7 +687,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         if (result.onlineTimeLeft <= 0) {
             // queryAASLeftTime reports 0 for this role rather than reading the previous role's timer.
             aasController.currentRole.leftTime = 0;
-            exitRole(2, false);
+            exitRole(GameEvent.QUIT_NO_TIME_LEFT, false);
             showLeftTimingFloat(result);
             onTimingExpired();
         } else {
@@ -740,7 +737,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         }
 
         if (result.onlineTimeLeft <= 0) {
-            exitRole(2, false);
+            exitRole(GameEvent.QUIT_NO_TIME_LEFT, false);
             showLeftTimingFloat(result);
             onTimingExpired();
         } else {
@@ -777,8 +774,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 					delay = onlineTimeLeft - 899L;
 				}
 
-				String prompt = result.msgTip;
-				scheduler.schedule(new CountDownRunnable(this, left, prompt), delay, "5");
+				scheduler.schedule(new CountDownRunnable(this, left, result.msgTip), delay, "5");
 			}
 		}
 
@@ -800,7 +796,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
 				}
 				timer.setLimit(0L);
 
-				exitRole(2, false);
+				exitRole(GameEvent.QUIT_NO_TIME_LEFT, false);
 
 				onTimingExpired();
 			}
@@ -854,11 +850,11 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         synchronized (aasController) {
             GameRole role = aasController.currentRole;
             if (role != null) {
-                int state = role.leftTime;
+                int roleLeftTime = role.leftTime;
                 long leftTime;
                 // leftTime 0 reports zero seconds without reading the timer.
-                if (state == 0) {
-                    leftTime = state;
+                if (roleLeftTime == 0) {
+                    leftTime = roleLeftTime;
                 } else {
                     DotTimer timer = DotTimer.DotTimerHolder.INSTANCE;
                     synchronized (timer) {
@@ -891,20 +887,19 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
      * Ignored without a login SN and game UID. The SN is stored before the closed check so later
      * real-name queries can use it.
      */
-    public void roleEnter(String clientLoginSn, int gameLoginAid, String gameUID, String serverId, int serverName, String channel, String username) {
-        String message = String.format(Locale.CHINA,
+    public void roleEnter(String clientLoginSn, int aid, String sdkUid, String roleId, int hostId, String channel, String username) {
+        AasLog.logger.d(String.format(Locale.CHINA,
                 "Enter roleEnter: clientLoginSn:%s, aid:%d, sdkUid:%s, roleId:%s, hostId:%d, username:%s",
-                clientLoginSn, gameLoginAid, gameUID, serverId, serverName, username);
-        AasLog.logger.d(message);
+                clientLoginSn, aid, sdkUid, roleId, hostId, username));
 
-        if (TextUtils.isEmpty(clientLoginSn) || TextUtils.isEmpty(gameUID)) {
+        if (TextUtils.isEmpty(clientLoginSn) || TextUtils.isEmpty(sdkUid)) {
             AasLog.logger.d("invalid param, roleEnter ignore");
             return;
         }
 
         hasError = false;
 
-        final GameRole role = GameRole.createAASGameRole(clientLoginSn, gameLoginAid, gameUID, serverId, serverName, channel, username);
+        final GameRole role = GameRole.createAASGameRole(clientLoginSn, aid, sdkUid, roleId, hostId, channel, username);
         updateAasClientLoginSn(clientLoginSn);
 
         if (config.isAASClose() || !config.isAASReady()) {
@@ -915,7 +910,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         }
 
         // if the role enter is blocked by realname dialog, return directly
-        // the check request will be handled later by handleRealStatus event
+        // the check request will be handled later by updateRealnameStatus
         if (blockingQueue.tryBlock(1, role)) {
             return;
         }
@@ -931,9 +926,8 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         }
     }
 
-    public void roleQuit(int result) {
-        final String message = "Enter roleQuit: reason=" + result;
-        AasLog.logger.d(message);
+    public void roleQuit(int reason) {
+        AasLog.logger.d("Enter roleQuit: reason=" + reason);
 
         if(config.isAASClose()) {
             AasLog.logger.d("aas is closed");
@@ -950,7 +944,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         blockingQueue.reset();
         methodCache.clear();
 
-        exitRole(result, true);
+        exitRole(reason, true);
         timingPaused = false;
     }
 
@@ -1135,11 +1129,11 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         GameRole blockedRole = null;
         synchronized (blockingQueue.lock) {
             if (blockingQueue.blockQueue.size() > 0) {
-                for (AntiBlockQueue.BlockItem operation : blockingQueue.blockQueue) {
-                    if (1 == operation.operation) {
-                        GameRole role = operation.role;
+                for (AntiBlockQueue.BlockItem item : blockingQueue.blockQueue) {
+                    if (1 == item.operation) {
+                        GameRole role = item.role;
                         if (role != null && TextUtils.equals(gameUid, role.sdkUid)) {
-                            blockedRole = operation.role;
+                            blockedRole = item.role;
                             break;
                         }
                     }
@@ -1176,7 +1170,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         // again.
         if (containsSdkUid && needsReQuery) {
             AasLog.logger.d("quit the aas process, and query the new status");
-            exitRole(8, false);
+            exitRole(GameEvent.QUIT_REALNAME, false);
             AasLog.logger.d("onQuery >>> call");
             new QueryTask(aasController).run();
             synchronized (this) {
@@ -1217,7 +1211,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
         stopTiming();
         blockingQueue.reset();
         methodCache.clear();
-        AasLog.logger.d("syncGameRoleStatusOnBind >>> call", new Object[]{gameUid});
+        AasLog.logger.d("syncGameRoleStatusOnBind >>> call", gameUid);
         // The value returned here is passed as elapsed; stopTiming above has already called stop
         // once.
         long elapsed = DotTimer.DotTimerHolder.INSTANCE.stop();
@@ -1476,10 +1470,10 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                             if (blockType == 1 || blockType == 2) {
                                 if (refillFlag && !blockingQueue.hasBlockedOperation(5)) {
                                     AasLog.logger.d("add the force realname guide to blocking queue");
-                                    AntiBlockQueue.BlockItem operation = new AntiBlockQueue.BlockItem();
-                                    operation.operation = 5;
-                                    operation.roleKey = msg;
-                                    blockingQueue.blockQueue.add(operation);
+                                    AntiBlockQueue.BlockItem item = new AntiBlockQueue.BlockItem();
+                                    item.operation = 5;
+                                    item.message = msg;
+                                    blockingQueue.blockQueue.add(item);
                                 }
                                 AasLog.logger.d("block the operation");
                                 blocked = true;
@@ -1522,8 +1516,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                 }
 
                 // Nothing is blocked when the dialog did not open.
-                boolean showResult = realNameDialog.showRealName(proactive, refillFlag, msg);
-                if (!showResult) {
+                if (!realNameDialog.showRealName(proactive, refillFlag, msg)) {
                     return;
                 }
 
@@ -1540,7 +1533,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                         }
                         AasLog.logger.d("mCheckPausedTimer schedule");
                         // The paused check runs 1000 ms after the dialog shows.
-                        blockingQueue.checkTimer.schedule(new CheckPausedTimerTask(blockingQueue), 1000L);
+                        blockingQueue.checkTimer.schedule(new CheckPausedTimerTask(blockingQueue), AASConfig.RESTORE_REAL_NAME_WAIT_FOR_ON_PAUSE);
                     }
                 }
             }
@@ -1589,7 +1582,7 @@ public class ZenvaRio implements ForegroundMonitor.ForegroundListener, AasSessio
                         if (DeviceUtils.isSdkMissing()) {
                             AasLog.logger.detail("noah environment");
                             SkinInfoHolder.dynamicResult = PluginManagerProxy.getInstance("Anti-Addiction")
-                                    .registerDynamic(gameActivity, "noahgameaas", "1.11.0", config.gameId,
+                                    .registerDynamic(gameActivity, "noahgameaas", ConstTable.SDK_VERSION, config.gameId,
                                             DynamicTextLanguage.ZH_CN, null);
                         } else {
                             AasLog.logger.detail("not noah environment, skip text dynamic");
