@@ -69,6 +69,14 @@ public abstract class AasTestBase {
         if (ZenvaRio.instance != null) {
             ZenvaRio.instance.onGameQuit();
         }
+        // The module's one network thread serves every test: it finishes with this test's server,
+        // or a request left in it would retry against the next test's.
+        AntiExecutor antiExecutor = AntiExecutor.getInstance();
+        await(() -> {
+            synchronized (antiExecutor) {
+                return antiExecutor.current == null;
+            }
+        });
         AASStateHolder.initialized = false;
         ZenvaRio.instance = null;
         server.stop();
